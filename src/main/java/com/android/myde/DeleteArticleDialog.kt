@@ -1,0 +1,41 @@
+package com.android.myde
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+
+/**
+ * Asks the user to confirm a delete. mListen runs only on OK; Cancel just closes the dialog.
+ */
+class DeleteArticleDialog(val mListen: () -> Unit) : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val bulder = AlertDialog.Builder(context)
+        bulder.setTitle(android.R.string.dialog_alert_title)
+        bulder.setMessage(R.string.del_article_msg)
+        bulder.setIcon(R.drawable.baseline_delete_24)
+
+        bulder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+            mListen.invoke()
+        })
+        bulder.setNegativeButton(android.R.string.cancel, null)
+        return bulder.create()
+    }
+
+    fun show(fm: FragmentManager) {
+        // Any dialog already under "DelArticleDialog" is removed in the same transaction, so only
+        // one shows. Back pops the entry.
+        val ft: FragmentTransaction = fm.beginTransaction()
+        val prev: Fragment? = fm.findFragmentByTag("DelArticleDialog")
+        if (prev != null) {
+            ft.remove(prev)
+        }
+        ft.addToBackStack(null)
+        show(ft, "DelArticleDialog")
+    }
+}

@@ -1,0 +1,40 @@
+package com.android.myde
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+
+/**
+ * Confirms deleting an article's voice. mListen runs only on OK.
+ */
+class DeleteArticleVoiceDialog(val mListen: () -> Unit) : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val bulder = AlertDialog.Builder(context)
+        bulder.setTitle(android.R.string.dialog_alert_title)
+        bulder.setIcon(R.drawable.baseline_delete_24)
+        bulder.setMessage(R.string.del_article_voice_msg)
+        bulder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+            mListen.invoke()
+        })
+        bulder.setNegativeButton(android.R.string.cancel, null)
+        return bulder.create()
+    }
+
+    fun show(fm: FragmentManager) {
+        // This uses the "ArticleDialog" tag, the same one as AddArticleDialog, so showing this
+        // dialog removes an open add dialog and vice versa.
+        val ft: FragmentTransaction = fm.beginTransaction()
+        val prev: Fragment? = fm.findFragmentByTag("ArticleDialog")
+        if (prev != null) {
+            ft.remove(prev)
+        }
+        ft.addToBackStack(null)
+        show(ft, "ArticleDialog")
+    }
+}

@@ -1,0 +1,38 @@
+package com.android.myde
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+
+class OperateTipDialog(val msgResid: Int, val listen: () -> Unit) : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(android.R.string.dialog_alert_title)
+        builder.setMessage(msgResid)
+        builder.setIcon(R.drawable.baseline_add_alert_24);
+        builder.setNegativeButton(android.R.string.cancel, null)
+        // Only OK calls listen; Cancel just closes the dialog.
+        builder.setPositiveButton(android.R.string.ok) { _, _ ->
+            listen()
+         }
+
+        return builder.create()
+    }
+
+    /**
+     * Removes any dialog already under this tag in the same transaction, so only one shows; Back
+     * pops it.
+     */
+    fun show(fm: FragmentManager) {
+        val transation = fm.beginTransaction()
+        val fragment = fm.findFragmentByTag("OperaterTipDialog")
+        if (null !== fragment) {
+            transation.remove(fragment)
+        }
+
+        transation.addToBackStack(null)
+        this.show(transation, "OperaterTipDialog")
+    }
+}

@@ -1,0 +1,24 @@
+@file:JvmName("NotebookDbHelperKt")
+
+package com.android.myde.provider
+
+/**
+ * 数据库版本
+ */
+
+private const val DATABASE_VER = 6
+
+//数据库版本2
+private const val DATABASE_VER_2 = 2
+
+//数据库版本3
+private const val DATABASE_VER_3 = 3
+
+//数据库版本4
+private const val DATABASE_VER_4 = 4
+
+//数据库版本5
+private const val DATABASE_VER_5 = 5
+
+//数据库版本6
+private const val DATABASE_VER_6 = 6

@@ -149,7 +149,7 @@ abstract class NotebookBaseActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            var rootDir = NotebookStorageHelper.rootDir
+            var rootDir = NotebookStorageHelper.getRootDir()
             val file = File(rootDir, name)
             // A name already used by a file or folder in the storage root is refused, and the
             // dialog closes without adding anything.

@@ -27,7 +27,7 @@ class RichEditorActivity : AppCompatActivity() {
     setContentView(R.layout.activity_rich_editor)
     mSpanEditor = findViewById(R.id.mainEditor)
 
-    mSpanEditor.setSelectImageListen {
+    mSpanEditor.selectImageListen = {
       val intent = Intent(Intent.ACTION_PICK)
       intent.setDataAndType(
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"
@@ -35,7 +35,7 @@ class RichEditorActivity : AppCompatActivity() {
       this.startActivityForResult(intent, REQUEST_SELECT_IMAGE_CODE)
     }
 
-    mSpanEditor.setTakePictureListen {
+    mSpanEditor.takePictureListen = {
       val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
       // The file is created and the camera launched only when some app can handle the capture
       // intent. Otherwise the tap does nothing.
@@ -64,7 +64,7 @@ class RichEditorActivity : AppCompatActivity() {
       R.id.view_rich_editor -> {
         val viewIntent = Intent(this, RichEditorResultActivity::class.java)
         viewIntent.putExtra(
-          "exra_html", "${mSpanEditor.htmlString}"
+          "exra_html", "${mSpanEditor.getHtmlString()}"
         )
         startActivity(viewIntent)
         return true
@@ -76,7 +76,7 @@ class RichEditorActivity : AppCompatActivity() {
       }
 
       R.id.view_rich_html -> {
-        val htmlDialog = RichEditorNotebookHtmlDialog(mSpanEditor.htmlString)
+        val htmlDialog = RichEditorNotebookHtmlDialog(mSpanEditor.getHtmlString())
         val ft = supportFragmentManager.beginTransaction()
         // Any dialog already showing under the same tag is removed first, so only one HTML dialog
         // is visible.

@@ -32,7 +32,7 @@ class SpanContainer @JvmOverloads constructor(
             gravity = Gravity.CENTER
             setMargins(0, 0, UnitUtil.getPixelByDp(context, 10), 0)
         }.also { layoutParams ->
-            item.itemView.forEach {
+            item.getItemView().forEach {
                 mContainer.addView(it, layoutParams)
             }
         }

@@ -45,13 +45,13 @@ class SpanEditor @JvmOverloads constructor(
 
             // Assigning the listener after construction is what gives the image tool its callback,
             // since the tool was built with null.
-            mImageSpan.setSelectImageListen(value)
+            mImageSpan.selectImageListen = value
         }//选择图片监听
 
     var takePictureListen: (() -> Unit)? = null
         set(value) {
             field = value
-            mImageSpan.setTakePictureListen(value)
+            mImageSpan.takePictureListen = value
         }//拍照监听
 
     /**
@@ -89,7 +89,7 @@ class SpanEditor @JvmOverloads constructor(
         addView(mToolContainer, layoutParams1)
         // The edit text needs the container, which is created after the edit text, so the link is
         // set here.
-        mEditText.setMContainer(mToolContainer)
+        mEditText.mContainer = mToolContainer
 
         Log.i(TAG, "initView")
         //添加工具列表

@@ -33,16 +33,14 @@ class NoteBookCatalogue(name:String , path:String , isDir:Boolean) {
     {
         mSubCatalogue.add(catalogue)
         // Logs the full path of every child on each add, not just the new one.
-        for (e in mSubCatalogue) Log.i(TAG,"addSubCatalogue: name " +e.getFullPath())
+        for (e in mSubCatalogue) Log.i(TAG,"addSubCatalogue: name " +e.fullPath)
     }
 
     // Directories have no extension; notes get FILE_EXTENTION appended
-    fun getFullPath():String
-    {
-        return  if (mIsDir) {
+    val fullPath:String
+        get() = if (mIsDir) {
             mPath+File.separator+mName
         } else{
             mPath+File.separator+mName+NoteBookCatalogue.FILE_EXTENTION
         }
-    }
 }

@@ -41,7 +41,7 @@ class EnglishListenMenuActivity : NotebookBaseActivity() {
         super.onCreate(savedInstanceState)
         setTopTitle(getString(R.string.english_word_listen_title))
         // Show the usage hint once, unless running as the owner
-        if (!Constant.isMySelf() && !isReadTips()) {
+        if (!Constant.isMySelf && !isReadTips()) {
             OperateTipDialog(R.string.english_listen_hint, {
                 // The flag is saved only if the dialog calls back, so the hint keeps showing until
                 // that happens.

@@ -76,7 +76,7 @@ class EnglishWordActivity : EnglishWordBaseActivity() {
         setTopTitle(this.getString(R.string.title_english_word_current_page, mCurrentPage))
         // The hint is shown until the user confirms it once. The flag is kept in default
         // preferences.
-        if (!Constant.isMySelf() && !isReadTips()) {
+        if (!Constant.isMySelf && !isReadTips()) {
             val operateTipDialog = OperateTipDialog(R.string.english_word_hint) {
                 setReadTips(true)
             }
@@ -122,7 +122,7 @@ class EnglishWordActivity : EnglishWordBaseActivity() {
 
     override fun getContentLayout() = R.layout.english_word_list
 
-    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.word_english_menu, menu)
         return super.onCreateOptionsMenu(menu)
     }
@@ -131,8 +131,8 @@ class EnglishWordActivity : EnglishWordBaseActivity() {
         menu?.let<Menu, Unit> {
             val addId = it.findItem(R.id.action_save)
             addId.isVisible = false
-            // These items are shown only when Constant.isMySelf() is true.
-            if (!Constant.isMySelf()) {
+            // These items are shown only when Constant.isMySelf is true.
+            if (!Constant.isMySelf) {
                 it.findItem(R.id.test_rich_editor).isVisible = false
                 it.findItem(R.id.sort_by_illegiable).isVisible = false
                 it.findItem(R.id.word_listen_test).isVisible = false
@@ -264,7 +264,7 @@ private var sortList:ArrayList<EnglishWord> = ArrayList<EnglishWord>()
         }
     }
 
-    fun updateNewWordIndex(wordIds: ArrayList<Int?>?, newUpdateWordIndex: Int) {
+    fun updateNewWordIndex(wordIds: ArrayList<Int>?, newUpdateWordIndex: Int) {
         if (wordIds == null) {
             return
         }

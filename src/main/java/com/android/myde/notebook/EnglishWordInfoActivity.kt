@@ -66,7 +66,7 @@ class EnglishWordInfoActivity : EnglishWordBaseActivity() {
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater: MenuInflater = menuInflater
         inflater.inflate(R.menu.word_info_menu, menu)
         return super.onCreateOptionsMenu(menu)

@@ -204,35 +204,35 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
             // setSingleLine(false) adds the multi-line flag to a text input type. It runs before
             // the password type, which then replaces every flag, and after the plain type, so that
             // plain text wraps.
-            mEnglishWordLayoutHelper.getWordDetailName().setSingleLine(false)
-            mEnglishWordLayoutHelper.getWordDetailName().inputType = wordNameInputType
+            mEnglishWordLayoutHelper.wordDetailName.setSingleLine(false)
+            mEnglishWordLayoutHelper.wordDetailName.inputType = wordNameInputType
         }else{
-            mEnglishWordLayoutHelper.getWordDetailName().inputType = wordNameInputType
-            mEnglishWordLayoutHelper.getWordDetailName().setSingleLine(false)
+            mEnglishWordLayoutHelper.wordDetailName.inputType = wordNameInputType
+            mEnglishWordLayoutHelper.wordDetailName.setSingleLine(false)
         }
 
         if(wordNameEnablePwd){
-            mEnglishWordLayoutHelper.getWordDetailWordSymbol().setSingleLine(false)
-            mEnglishWordLayoutHelper.getWordDetailWordSymbol().inputType = wordNameInputType
+            mEnglishWordLayoutHelper.wordDetailWordSymbol.setSingleLine(false)
+            mEnglishWordLayoutHelper.wordDetailWordSymbol.inputType = wordNameInputType
         }else{
-            mEnglishWordLayoutHelper.getWordDetailWordSymbol().inputType = wordNameInputType
-            mEnglishWordLayoutHelper.getWordDetailWordSymbol().setSingleLine(false)
+            mEnglishWordLayoutHelper.wordDetailWordSymbol.inputType = wordNameInputType
+            mEnglishWordLayoutHelper.wordDetailWordSymbol.setSingleLine(false)
         }
 
         if(workdDespEnablePwd){
-            mEnglishWordLayoutHelper.getWordDetailTranslate().setSingleLine(false)
-            mEnglishWordLayoutHelper.getWordDetailTranslate().inputType = wordDescripInfoInputType
+            mEnglishWordLayoutHelper.wordDetailTranslate.setSingleLine(false)
+            mEnglishWordLayoutHelper.wordDetailTranslate.inputType = wordDescripInfoInputType
         }else{
-            mEnglishWordLayoutHelper.getWordDetailTranslate().inputType = wordDescripInfoInputType
-            mEnglishWordLayoutHelper.getWordDetailTranslate().setSingleLine(false)
+            mEnglishWordLayoutHelper.wordDetailTranslate.inputType = wordDescripInfoInputType
+            mEnglishWordLayoutHelper.wordDetailTranslate.setSingleLine(false)
         }
 
         if(wordNameEnablePwd){
-            mEnglishWordLayoutHelper.getWordDetailSentenceEn().setSingleLine(false)
-            mEnglishWordLayoutHelper.getWordDetailSentenceEn().inputType= wordNameInputType
+            mEnglishWordLayoutHelper.wordDetailSentenceEn.setSingleLine(false)
+            mEnglishWordLayoutHelper.wordDetailSentenceEn.inputType= wordNameInputType
         }else{
-            mEnglishWordLayoutHelper.getWordDetailSentenceEn().inputType = wordNameInputType
-            mEnglishWordLayoutHelper.getWordDetailSentenceEn().setSingleLine(false)
+            mEnglishWordLayoutHelper.wordDetailSentenceEn.inputType = wordNameInputType
+            mEnglishWordLayoutHelper.wordDetailSentenceEn.setSingleLine(false)
         }
 
     }

@@ -51,7 +51,7 @@ class NotebookDisplayActivity : NotebookBaseActivity() {
         mFilePath = intent.getStringExtra(EXTRA_PATH).toString()
         mSpanEditor = findViewById(R.id.mainEditor)
         mSpanEditText = mSpanEditor.mEditText
-        mSpanEditor.setSelectImageListen {
+        mSpanEditor.selectImageListen = {
             Intent(Intent.ACTION_PICK).apply {
                 // 设置数据类型为图片类型
                 setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
@@ -60,7 +60,7 @@ class NotebookDisplayActivity : NotebookBaseActivity() {
         }
         // The listeners are registered before the file checks below, so picking and taking images
         // still work when the file is missing or empty.
-        mSpanEditor.setTakePictureListen {
+        mSpanEditor.takePictureListen = {
             Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
                 // 确保有相机活动处理意图
                 resolveActivity(packageManager)?.also {

@@ -69,7 +69,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
                         " == " + NotebookDBOpenHelper.FLAG_NOT_CHILDREN +
                         " ORDER by " + NotebookDBOpenHelper.TABLE_COL_WORDINDEX + " ASC " + param?.limit
                 Log.i(TAG, "sql = $sql")
-                cursor = NotebookDbHelper.getWritableDatabase()!!.rawQuery(sql, null)
+                cursor = NotebookDbHelper.writableDatabase!!.rawQuery(sql, null)
             } else {
                 Log.i(TAG, "param = $param")
                 cursor = mContext!!.contentResolver.query(NotebookContentProvider.WORDS_URI, param.projection, param.where,
@@ -82,7 +82,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
             val sql = "SELECT count(*) from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME +
                     " WHERE " + NotebookDBOpenHelper.TABLE_COL_CHILDREN_OR_NOT +
                     " == " + NotebookDBOpenHelper.FLAG_NOT_CHILDREN
-            return NotebookDbHelper.getWritableDatabase()!!.rawQuery(sql, null)
+            return NotebookDbHelper.writableDatabase!!.rawQuery(sql, null)
         } else if (TASK_TYPE_MODIFY == param.taskType) {
             mContext!!.contentResolver.update(NotebookContentProvider.WORDS_URI, param.values, param.where, param.selectionArgs)
         } else if (TASK_TYPE_QUERY_LAST_ID == param.taskType) {
@@ -91,7 +91,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
             val sql = "SELECT " + NotebookDBOpenHelper.TABLE_COL_ID +
                     " from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME +
                     " ORDER BY " + NotebookDBOpenHelper.TABLE_COL_WORDINDEX + " DESC LIMIT 1"
-            return NotebookDbHelper.getWritableDatabase()!!.rawQuery(sql, null)
+            return NotebookDbHelper.writableDatabase!!.rawQuery(sql, null)
         } else if (TASK_TYPE_QUERY_BY_NAME == param.taskType) {
             val sql = "SELECT *  from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME +
                     " where name LIKE ?" +
@@ -99,11 +99,11 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
             // The first pattern matches names starting with the word; the second matches it as a
             // space-delimited inner word. For "cat" it matches "catalog" and "big cat house", but
             // not "big cat".
-            return NotebookDbHelper.getWritableDatabase()!!.rawQuery(sql,
+            return NotebookDbHelper.writableDatabase!!.rawQuery(sql,
                     arrayOf(param.selectionArgs!![0] + "%", "% " + param.selectionArgs!![0] + " %"))
         } else if (TASK_TYPE_SORT_BY_NAME == param.taskType) {
             val sql = "SELECT  * from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME
-            return NotebookDbHelper.getWritableDatabase()!!.rawQuery(sql, null)
+            return NotebookDbHelper.writableDatabase!!.rawQuery(sql, null)
         } else if (TASK_TYPE_QUERY_BY_PREFIXX_NAME == param.taskType) {
             // selectionArgs[0] is the name prefix; [1] is the id and [2] the word index to
             // exclude.
@@ -111,7 +111,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
                     " where name LIKE ?" +
                     " AND  " + NotebookDBOpenHelper.TABLE_COL_ID + " != " + param.selectionArgs!![1] +
                     " AND  " + NotebookDBOpenHelper.TABLE_COL_WORDINDEX + " != " + param.selectionArgs!![2]
-            return NotebookDbHelper.getWritableDatabase()!!.rawQuery(sql, arrayOf(param.selectionArgs!![0] + "%"))
+            return NotebookDbHelper.writableDatabase!!.rawQuery(sql, arrayOf(param.selectionArgs!![0] + "%"))
         } else if (TASK_TYPE_UPDATE_WORD_INDEX == param.taskType) {
             // projection holds row ids and selectionArgs[0] the new word index. For projection
             // ["3","7"] and selectionArgs ["5"], rows with id 3 or 7 get word index 5. projection
@@ -127,11 +127,11 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
                     stb.toString() + ";"
             Log.i(TAG, "TASK_TYPE_UPDATE_WORD_INDEX sql = $sql")
             // execSQL bypasses the provider, so no change notification is sent for WORDS_URI.
-            NotebookDbHelper.getWritableDatabase()!!.execSQL(sql)
+            NotebookDbHelper.writableDatabase!!.execSQL(sql)
         } else if (TASK_TYPE_SELECT_CHILD_WORD == param.taskType) {
             val sql = "SELECT * from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME +
                     " where " + NotebookDBOpenHelper.TABLE_COL_CHILDREN_OR_NOT + " = " + NotebookDBOpenHelper.FLAG_CHILDREN
-            return NotebookDbHelper.getWritableDatabase()!!.rawQuery(sql, null)
+            return NotebookDbHelper.writableDatabase!!.rawQuery(sql, null)
         } else if (TASK_TYPE_GET_IMAGE_VOICE_NAME == param.taskType) {
 
         } else if (TASK_TYPE_QUERY_WORD_IMAGE_EXIST == param.taskType) {
@@ -140,7 +140,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
             val sql = "SELECT * from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME +
                     " where " + NotebookDBOpenHelper.TABLE_COL_CHILDREN_OR_NOT + " = 1 AND " +
                     NotebookDBOpenHelper.TABLE_COL_NAME + " = ?"
-            return NotebookDbHelper.getWritableDatabase()!!.rawQuery(sql, arrayOf("${param.selectionArgs!![0]}"))
+            return NotebookDbHelper.writableDatabase!!.rawQuery(sql, arrayOf("${param.selectionArgs!![0]}"))
         }
         // Add, delete, modify, update-index and unrecognised task types give the listener a null
         // cursor.
@@ -160,7 +160,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
                 NotebookDBOpenHelper.TABLE_COL_DESCRIPTION + " LIKE ?"
         // A null name becomes "%null%" through string concatenation.
         val pattern = "%" + name + "%"
-        return NotebookDbHelper.getWritableDatabase()!!.rawQuery(sql, arrayOf(pattern, pattern))
+        return NotebookDbHelper.writableDatabase!!.rawQuery(sql, arrayOf(pattern, pattern))
     }
 
 }

@@ -39,7 +39,7 @@ class NotebookContentProvider : ContentProvider() {
         var code = sUriMatcher.match(uri)
         Log.i(TAG, "insert...uri = $uri")
         if (code == WORD_URI_CODE) {
-            val db = NotebookDbHelper.getWritableDatabase()!!
+            val db = NotebookDbHelper.writableDatabase!!
             val result = db.insert(NotebookDBOpenHelper.DATABASE_TABLE_NAME, null, values)
             // SQLiteDatabase.insert returns -1 on failure; then no change is notified and null is
             // returned.
@@ -57,7 +57,7 @@ class NotebookContentProvider : ContentProvider() {
         val code = sUriMatcher.match(uri)
         Log.i(TAG, "query...uri = $uri")
         if (code == WORD_URI_CODE) {
-            val db = NotebookDbHelper.getWritableDatabase()!!
+            val db = NotebookDbHelper.writableDatabase!!
             // No group-by, having or limit is applied; only the caller's selection and sort order
             // shape the result.
             return db.query(NotebookDBOpenHelper.DATABASE_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder, null)
@@ -71,7 +71,7 @@ class NotebookContentProvider : ContentProvider() {
         var code = sUriMatcher.match(uri)
         Log.i(TAG, "update...uri = $uri")
         if (code == WORD_URI_CODE) {
-            val db = NotebookDbHelper.getWritableDatabase()!!
+            val db = NotebookDbHelper.writableDatabase!!
             val result = db.update(NotebookDBOpenHelper.DATABASE_TABLE_NAME, values, selection, selectionArgs)
             // Observers are notified only when at least one row changed, and on the incoming uri.
             if (result > 0) {
@@ -87,7 +87,7 @@ class NotebookContentProvider : ContentProvider() {
         var code = sUriMatcher.match(uri)
         Log.i(TAG, "delete...uri = $uri")
         if (code == WORD_URI_CODE) {
-            val db = NotebookDbHelper.getWritableDatabase()!!
+            val db = NotebookDbHelper.writableDatabase!!
             val result = db.delete(NotebookDBOpenHelper.DATABASE_TABLE_NAME, selection, selectionArgs)
             // A delete matching no rows sends no notification.
             if (result > 0) {

@@ -9,7 +9,7 @@ object EnglishArticleAudioHelper {
     private val TAG = "EnglishArticleAudioHelper"
 
     fun synthesizeText(fileName: String, content: String, listen: (Boolean) -> Unit) {
-        val file = File(NotebookStorageHelper.articleDir,
+        val file = File(NotebookStorageHelper.getArticleDir(),
                 fileName + EnglishWordAudioFileHelper.BPM_EXTENSION)
         var fos: FileOutputStream? = null
         // Append mode, with the stream kept open until onFinish, so chunks land in arrival order.
@@ -36,17 +36,17 @@ object EnglishArticleAudioHelper {
     }
 
     fun audioExist(fileName: String): Boolean {
-        return File(NotebookStorageHelper.articleDir,
+        return File(NotebookStorageHelper.getArticleDir(),
                 EnglishWordAudioFileHelper.obtainFullBpmName(fileName)).exists()
     }
 
     fun deleteArticleAudio(fileName: String) {
-        File(NotebookStorageHelper.articleDir,
+        File(NotebookStorageHelper.getArticleDir(),
                 EnglishWordAudioFileHelper.obtainFullBpmName(fileName)).delete()
     }
 
     fun speakArticle(fileName: String, listen: () -> Unit) {
-        val file = File(NotebookStorageHelper.articleDir,
+        val file = File(NotebookStorageHelper.getArticleDir(),
                 EnglishWordAudioFileHelper.obtainFullBpmName(fileName))
         if (!file.exists()) {
             Log.i(TAG, "file:" + file + " not exist...")

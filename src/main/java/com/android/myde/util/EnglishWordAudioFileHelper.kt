@@ -26,7 +26,7 @@ class EnglishWordAudioFileHelper(val mContext: Context,val mWordName: String) {
         }
 
         fun removeVoiceFile(wordName: String){
-            var voiceFileRemove = File(NotebookStorageHelper.voiceDir, obtainFullBpmName(wordName))
+            var voiceFileRemove = File(NotebookStorageHelper.getVoiceDir(), obtainFullBpmName(wordName))
             if (voiceFileRemove.exists()) {
                 voiceFileRemove.delete()
             }
@@ -35,7 +35,7 @@ class EnglishWordAudioFileHelper(val mContext: Context,val mWordName: String) {
     }
 
     init {
-        mVoiceFile = File(NotebookStorageHelper.voiceDir, obtainFullBpmName(mWordName))
+        mVoiceFile = File(NotebookStorageHelper.getVoiceDir(), obtainFullBpmName(mWordName))
         // Only a newly created file gets an output stream; an existing one is left untouched
         if (!mVoiceFile.exists()){
             try {

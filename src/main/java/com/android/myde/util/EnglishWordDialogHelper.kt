@@ -39,10 +39,10 @@ class EnglishWordDialogHelper(context: Context) {
         wordLayoutHelper.setWordDetailIndexTitle(mContext.getString(R.string.child_or_not_title))
         // Drops any listener already on the check box so only the hint-switching listener below
         // reacts to it.
-        wordLayoutHelper.getWordDetailImageCheck().setOnCheckedChangeListener(null)
+        wordLayoutHelper.wordDetailImageCheck.setOnCheckedChangeListener(null)
         wordLayoutHelper.setWordImageHintVisible(true)
         wordLayoutHelper.setWordImageHintTitle(mContext.getString(R.string.word_list_checked_hint))
-        wordLayoutHelper.getWordDetailImageCheck()
+        wordLayoutHelper.wordDetailImageCheck
             .setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
                     wordLayoutHelper.setWordImageHintTitle(mContext.getString(R.string.child_checked_hint))
@@ -99,7 +99,7 @@ class EnglishWordDialogHelper(context: Context) {
 
                     Log.i(TAG, "add new word = $newWord")
 
-                    if (wordLayoutHelper.getWordDetailImageCheck().isChecked) {
+                    if (wordLayoutHelper.wordDetailImageCheck.isChecked) {
                         NotebookDbUtil.queryChildrenWordImageExit(
                             mContext,
                             wordName!!
@@ -111,7 +111,7 @@ class EnglishWordDialogHelper(context: Context) {
                             newWord.wordVoiceSymbol = wordLayoutHelper.getWordSymbol()
                             newWord.wordSentence = wordLayoutHelper.getWordSentenceEn()
                             newWord.wordSentenceCN = wordLayoutHelper.getWordSentenceCn()
-                            newWord.wordIsChild = if (wordLayoutHelper.getWordDetailImageCheck().isChecked) 1 else 0
+                            newWord.wordIsChild = if (wordLayoutHelper.wordDetailImageCheck.isChecked) 1 else 0
 
                             processBeforeAddWord(newWord)
                         }
@@ -121,7 +121,7 @@ class EnglishWordDialogHelper(context: Context) {
                         newWord.wordVoiceSymbol = wordLayoutHelper.getWordSymbol()
                         newWord.wordSentence = wordLayoutHelper.getWordSentenceEn()
                         newWord.wordSentenceCN = wordLayoutHelper.getWordSentenceCn()
-                        newWord.wordIsChild = if (wordLayoutHelper.getWordDetailImageCheck().isChecked) 1 else 0
+                        newWord.wordIsChild = if (wordLayoutHelper.wordDetailImageCheck.isChecked) 1 else 0
 
                         processBeforeAddWord(newWord)
                     }

@@ -158,57 +158,45 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
         }
     }
 
-    var wordDetailIndexTitle: String
-        get() = wordDetailImageTitle.text.toString()
-        set(indexTitle) {wordDetailImageTitle.text = indexTitle}
+    fun getWordDetailIndexTitle(): String = wordDetailImageTitle.text.toString()
+    fun setWordDetailIndexTitle(indexTitle: String) {wordDetailImageTitle.text = indexTitle}
 
-    var wordName: String
-        get() = Texthelper.trimEditTextString(wordDetailName)!!
-        set(wordName) {wordDetailName.setText(wordName)}
+    fun getWordName(): String = Texthelper.trimEditTextString(wordDetailName)!!
+    fun setWordName(wordName: String) {wordDetailName.setText(wordName)}
 
-    var wordSymbol: String
-        get() = Texthelper.trimEditTextString(wordDetailWordSymbol)!!
-        set(value) {wordDetailWordSymbol.setText(value)}
+    fun getWordSymbol(): String = Texthelper.trimEditTextString(wordDetailWordSymbol)!!
+    fun setWordSymbol(value: String) {wordDetailWordSymbol.setText(value)}
 
-    var wordTranslate: String
-        get() = Texthelper.trimEditTextString(wordDetailTranslate)!!
-        set(value) {wordDetailTranslate.setText(value)}
+    fun getWordTranslate(): String = Texthelper.trimEditTextString(wordDetailTranslate)!!
+    fun setWordTranslate(value: String) {wordDetailTranslate.setText(value)}
 
-    var wordSentenceEn: String
-        get() = Texthelper.trimEditTextString(wordDetailSentenceEn)!!
-        set(value) {wordDetailSentenceEn.setText(value)}
+    fun getWordSentenceEn(): String = Texthelper.trimEditTextString(wordDetailSentenceEn)!!
+    fun setWordSentenceEn(value: String) {wordDetailSentenceEn.setText(value)}
 
-    var wordSentenceCn: String
-        get() = Texthelper.trimEditTextString(wordDetailCn)!!
-        set(value) {wordDetailCn.setText(value)}
+    fun getWordSentenceCn(): String = Texthelper.trimEditTextString(wordDetailCn)!!
+    fun setWordSentenceCn(value: String) {wordDetailCn.setText(value)}
 
-    var wordSentenceExample: String
-        get() = Texthelper.trimEditTextString(wordDetailExample)!!
-        set(value) {wordDetailExample.setText(value)}
+    fun getWordSentenceExample(): String = Texthelper.trimEditTextString(wordDetailExample)!!
+    fun setWordSentenceExample(value: String) {wordDetailExample.setText(value)}
 
     /**
      * For this and the other visibility, colour, size and end-icon properties, the getter returns
      * a fixed value rather than reading the view. Only the setter has an effect.
      */
-    var wordEnSwitchVisible : Boolean
-        get() = false
-        set(value) {wordDetailSentenceEnSwitch.visibility = if (value) View.VISIBLE else View.GONE}
+    fun getWordEnSwitchVisible(): Boolean = false
+    fun setWordEnSwitchVisible(value: Boolean) {wordDetailSentenceEnSwitch.visibility = if (value) View.VISIBLE else View.GONE}
 
-    var wordEnVisible : Boolean
-        get() = false
-        set(value) {wordDetailSentenceEnRoot.visibility = if (value) View.VISIBLE else View.GONE}
+    fun getWordEnVisible(): Boolean = false
+    fun setWordEnVisible(value: Boolean) {wordDetailSentenceEnRoot.visibility = if (value) View.VISIBLE else View.GONE}
 
-    var wordCnVisible : Boolean
-        get() = false
-        set(value) {wordDetailCnParent.visibility = if (value) View.VISIBLE else View.GONE}
+    fun getWordCnVisible(): Boolean = false
+    fun setWordCnVisible(value: Boolean) {wordDetailCnParent.visibility = if (value) View.VISIBLE else View.GONE}
 
-    var wordExampleVisible : Boolean
-        get() = false
-        set(value) {wordDetailExampleParent.visibility = if (value) View.VISIBLE else View.GONE}
+    fun getWordExampleVisible(): Boolean = false
+    fun setWordExampleVisible(value: Boolean) {wordDetailExampleParent.visibility = if (value) View.VISIBLE else View.GONE}
 
-    var wordDisplayColor : Int
-        get() = -1
-        set(value) {
+    fun getWordDisplayColor(): Int = -1
+    fun setWordDisplayColor(value: Int) {
             wordDetailName.setTextColor(value)
             wordDetailWordSymbol.setTextColor(value)
             wordDetailTranslate.setTextColor(value)
@@ -221,9 +209,8 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
      * TextView.setTextSize(float) takes sp, so 16f gives 16sp on all six fields, scaled by the
      * user's font size.
      */
-    var wordDisplaySize : Float
-        get() = 0.0f
-        set(value) {
+    fun getWordDisplaySize(): Float = 0.0f
+    fun setWordDisplaySize(value: Float) {
             wordDetailName.setTextSize(value)
             wordDetailWordSymbol.setTextSize(value)
             wordDetailTranslate.setTextSize(value)
@@ -237,9 +224,8 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
      * field read-only with no end icon; true re-enables it with the clear icon. The setters below
      * do the same for their fields.
      */
-    var wordCnEndIconVisible : Boolean
-            get() = false
-    set(value) {
+    fun getWordCnEndIconVisible(): Boolean = false
+    fun setWordCnEndIconVisible(value: Boolean) {
         wordDetailCnParent.isEnabled = value
         wordDetailCnParent.isClickable = value
         wordDetailCn.isEnabled = value
@@ -247,9 +233,8 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
         wordDetailCnParent.endIconMode = if (value) END_ICON_CLEAR_TEXT else END_ICON_NONE
     }
 
-    var wordEnEndIconVisible : Boolean
-        get() = false
-        set(value) {
+    fun getWordEnEndIconVisible(): Boolean = false
+    fun setWordEnEndIconVisible(value: Boolean) {
             wordDetailSentenceEnParent.isEnabled = value
             wordDetailSentenceEnParent.isClickable = value
             wordDetailSentenceEn.isEnabled = value
@@ -257,9 +242,8 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
             wordDetailSentenceEnParent.endIconMode = if (value) END_ICON_CLEAR_TEXT else END_ICON_NONE
         }
 
-    var wordExampleEndIconVisible : Boolean
-            get() = false
-            set(value) {
+    fun getWordExampleEndIconVisible(): Boolean = false
+    fun setWordExampleEndIconVisible(value: Boolean) {
                 wordDetailExampleParent.isEnabled = value
                 wordDetailExampleParent.isClickable = value
                 wordDetailExample.isEnabled = value
@@ -267,9 +251,8 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
                 wordDetailExampleParent.endIconMode = if (value) END_ICON_CLEAR_TEXT else END_ICON_NONE
             }
 
-    var wordNameEndIconVisible : Boolean
-        get() = false
-        set(value) {
+    fun getWordNameEndIconVisible(): Boolean = false
+    fun setWordNameEndIconVisible(value: Boolean) {
             wordDetailNameParent.isEnabled = value
             wordDetailNameParent.isClickable = value
             wordDetailName.isEnabled = value
@@ -277,9 +260,8 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
             wordDetailNameParent.endIconMode = if (value) END_ICON_CLEAR_TEXT else END_ICON_NONE
         }
 
-    var wordTranslateEndIconVisible : Boolean
-        get() = false
-        set(value) {
+    fun getWordTranslateEndIconVisible(): Boolean = false
+    fun setWordTranslateEndIconVisible(value: Boolean) {
             wordDetailTranslateParent.isEnabled = value
             wordDetailTranslateParent.isClickable = value
             wordDetailTranslate.isEnabled = value
@@ -287,9 +269,8 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
             wordDetailTranslateParent.endIconMode = if (value) END_ICON_CLEAR_TEXT else END_ICON_NONE
         }
 
-    var wordSymbolEndIconVisible : Boolean
-        get() = false
-        set(value) {
+    fun getWordSymbolEndIconVisible(): Boolean = false
+    fun setWordSymbolEndIconVisible(value: Boolean) {
             wordDetailWordSymbolParent.isEnabled = value
             wordDetailWordSymbolParent.isClickable = value
             wordDetailWordSymbol.isEnabled = value
@@ -301,24 +282,20 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
      * show() and hide() animate before changing visibility, so reading this just after setting
      * false can still return true.
      */
-    var wordPlayBtnVisible : Boolean
-        get() = wordDetailPlayWordVoice.visibility == View.VISIBLE
-        set(value) {
+    fun getWordPlayBtnVisible(): Boolean = wordDetailPlayWordVoice.visibility == View.VISIBLE
+    fun setWordPlayBtnVisible(value: Boolean) {
             if (value) wordDetailPlayWordVoice.show() else wordDetailPlayWordVoice.hide()
         }
 
     /**
      * Hides the whole image row, including the title, the check box and the hint.
      */
-    var wordImageTitleVisible : Boolean
-        get() = true
-        set(value) {wordDetailImageRoot.visibility = if (value) View.VISIBLE else View.GONE}
+    fun getWordImageTitleVisible(): Boolean = true
+    fun setWordImageTitleVisible(value: Boolean) {wordDetailImageRoot.visibility = if (value) View.VISIBLE else View.GONE}
 
-    var wordImageHintTitle : String
-        get() = wordDetailImageHint.text.toString()
-        set(value) {wordDetailImageHint.text = value}
+    fun getWordImageHintTitle(): String = wordDetailImageHint.text.toString()
+    fun setWordImageHintTitle(value: String) {wordDetailImageHint.text = value}
 
-    var wordImageHintVisible : Boolean
-        get() = true
-        set(value) {wordDetailImageHint.visibility = if (value) View.VISIBLE else View.GONE}
+    fun getWordImageHintVisible(): Boolean = true
+    fun setWordImageHintVisible(value: Boolean) {wordDetailImageHint.visibility = if (value) View.VISIBLE else View.GONE}
 }

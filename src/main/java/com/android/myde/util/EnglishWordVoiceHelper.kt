@@ -68,7 +68,7 @@ class EnglishWordVoiceHelper(val mContext: Context) {
                 }
 
                 override fun onSynthesizeDataArrived(
-                    utteranceId: String?, audioData: ByteArray?,
+                    utteranceId: String, audioData: ByteArray,
                     progress: Int,
                     engineType: Int
                 ) {
@@ -137,7 +137,7 @@ class EnglishWordVoiceHelper(val mContext: Context) {
                 }
 
                 override fun onSynthesizeDataArrived(
-                    utteranceId: String?, audioData: ByteArray?, progress: Int,
+                    utteranceId: String, audioData: ByteArray, progress: Int,
                     engineType: Int
                 ) {
                     mAudioFileUtil?.wirteVoiceToFile(audioData)

@@ -150,7 +150,7 @@ class EnglishWordImageDialog(
                 mEnglishWordLayoutHelper.setWordTranslate(this.wordDesprition ?: "")
                 mWordVoiceHelper.playWordVoice(
                     this.wordName!!,
-                    mEnglishWordLayoutHelper.getWordDetailPlayWordVoice()
+                    mEnglishWordLayoutHelper.wordDetailPlayWordVoice
                 )
                 updateWordImage(this.imageName!!)
             }

@@ -35,7 +35,7 @@ class ToolAlign(context: Context, spanEditText: SpanEditText) : ToolItem(context
         val lastLineStart = layout.getLineForOffset(end)
         var moveStart = getLineStartByIndex(start)
         var moveEnd = getLineEndByIndex(end)
-        val spansRemoved = ArrayList<SpanInfo>()
+        val spansRemoved = ArrayList<SpanInfo<AlignmentSpan.Standard>>()
 
         val spans = editable.getSpans(start, end, AlignmentSpan.Standard::class.java)
         // Sorted by start so remnants are cut in text order.

@@ -179,7 +179,7 @@ class ToolForeground(context: Context, spanEditText: SpanEditText) :
 		popupView = PopupWindow(mContext)
 
 		val colorContainer = ColorContainer(mContext)
-		colorContainer.setOnSelectColorListen {
+		colorContainer.onSelectColorListen = {
 			popupView?.dismiss()
 			setForegroundColor(it)
 		}

@@ -58,7 +58,7 @@ class CatalogueAdapter(
     }
 
     interface ContentAdapterListen {
-        public fun onItemClick(position: Int, catalogue: NoteBookCatalogue)
-        public fun onItemLongClick(position: Int, catalogue: NoteBookCatalogue)
+        public fun onItemClick(position: Int, catalogue: NoteBookCatalogue?)
+        public fun onItemLongClick(position: Int, catalogue: NoteBookCatalogue?)
     }
 }

@@ -182,8 +182,8 @@ class EnglishWordImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     interface EnglishWordImageAdapterListen {
-        fun onItemClick(view: View?, position: Int, word: EnglishWord)
-        fun onItemLongClick(position: Int, word: EnglishWord?)
+        fun onItemClick(view: View?, position: Int, word: EnglishWord?)
+        fun onItemLongClick(position: Int, word: EnglishWord)
     }
 
     class WordImgViewHolder : RecyclerView.ViewHolder {

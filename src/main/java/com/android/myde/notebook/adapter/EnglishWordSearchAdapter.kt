@@ -77,13 +77,13 @@ class EnglishWordSearchAdapter(
 
         Log.i(TAG, "word = ${wordInfo}")
 
-        hold.mEnglishWordLayoutHelper.wordName = wordInfo.wordName ?: ""
-        hold.mEnglishWordLayoutHelper.wordSymbol = wordInfo.wordVoiceSymbol ?: ""
-        hold.mEnglishWordLayoutHelper.wordTranslate = wordInfo.wordDesprition ?: ""
-        hold.mEnglishWordLayoutHelper.wordSentenceEn = wordInfo.wordSentence ?: ""
-        hold.mEnglishWordLayoutHelper.wordSentenceCn = wordInfo.wordSentenceCN ?: ""
+        hold.mEnglishWordLayoutHelper.setWordName(wordInfo.wordName ?: "")
+        hold.mEnglishWordLayoutHelper.setWordSymbol(wordInfo.wordVoiceSymbol ?: "")
+        hold.mEnglishWordLayoutHelper.setWordTranslate(wordInfo.wordDesprition ?: "")
+        hold.mEnglishWordLayoutHelper.setWordSentenceEn(wordInfo.wordSentence ?: "")
+        hold.mEnglishWordLayoutHelper.setWordSentenceCn(wordInfo.wordSentenceCN ?: "")
         // Numbering is 1-based: position 0 shows "1".
-        hold.mEnglishWordLayoutHelper.wordDetailIndexTitle = (position + 1).toString()
+        hold.mEnglishWordLayoutHelper.setWordDetailIndexTitle((position + 1).toString())
 
         hold.wordDetailInfoRootView.setOnClickListener {
             mCallback(position, wordInfo)

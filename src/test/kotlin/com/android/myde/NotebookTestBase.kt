@@ -77,3 +77,14 @@ abstract class NotebookTestBase : AppTestBase() {
         pressOk()
     }
 }
+
+/** Clicks the editor's toolbar button that shows the given drawable. */
+fun clickTool(editor: com.pritanex.richeditor.SpanEditor, drawable: Int, index: Int = 0) =
+    toolButtons(editor, drawable)[index].performClick()
+
+fun toolButtons(view: View, drawable: Int): List<View> = when {
+    view is android.widget.ImageView && view.drawable != null &&
+        shadowOf(view.drawable).createdFromResId == drawable -> listOf(view)
+    view is android.view.ViewGroup -> (0 until view.childCount).flatMap { toolButtons(view.getChildAt(it), drawable) }
+    else -> emptyList()
+}

@@ -7,13 +7,16 @@ import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
+import android.text.style.AlignmentSpan
+import android.text.style.BulletSpan
+import android.text.style.ParagraphStyle
 import android.text.style.ImageSpan
 import com.pritanex.richeditor.tools.CustImageSpan
 import org.xml.sax.XMLReader
 
 /**
- * The editor's HTML: android.text.Html writes and reads the styles, and this adds what its reader
- * drops: font sizes (AbsoluteSizeSpan in dip, written as "font-size:Npx") and images, which come
+ * The editor's HTML: android.text.Html writes and reads the styles, and this adds what it drops:
+ * bullets and alignment set without SPAN_PARAGRAPH, font sizes (AbsoluteSizeSpan in dip, written as "font-size:Npx") and images, which come
  * back as CustImageSpan of the same file over a zero-width space, as ToolImage set them.
  */
 object HtmlHelper {
@@ -23,7 +26,22 @@ object HtmlHelper {
     private val SPAN_TAG = Regex("<(/?)span([^>]*)>")
     private val FONT_SIZE = Regex("font-size:(\\d+)px")
 
-    fun toHtml(text: Spanned, option: Int): String = Html.toHtml(text, option)
+    /**
+     * Html writes bullets and alignment only for spans flagged SPAN_PARAGRAPH, which the tools do
+     * not set; a copy carries that flag on each of them that covers whole paragraphs.
+     */
+    fun toHtml(text: Spanned, option: Int): String {
+        val copy = SpannableStringBuilder(text)
+        for (span in copy.getSpans(0, copy.length, ParagraphStyle::class.java)) {
+            if (span !is AlignmentSpan && span !is BulletSpan) continue
+            val start = copy.getSpanStart(span)
+            val end = copy.getSpanEnd(span)
+            if ((start == 0 || copy[start - 1] == '\n') && (end == copy.length || copy[end - 1] == '\n')) {
+                copy.setSpan(span, start, end, Spanned.SPAN_PARAGRAPH)
+            }
+        }
+        return Html.toHtml(copy, option)
+    }
 
     fun fromHtml(
         context: Context, html: String, flags: Int,
@@ -34,7 +52,10 @@ object HtmlHelper {
             if (tag.startsWith(SIZE_TAG)) handleSizeTag(opening, tag, output)
             else tagHandler?.handleTag(opening, tag, output, reader)
         }
-        val result = SpannableStringBuilder(Html.fromHtml(markFontSizes(html), flags, getter, handler))
+        // Lines are written one paragraph each, so with that flag every block, lists included,
+        // ends in one line break.
+        val mode = if (flags and Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH != 0) Html.FROM_HTML_MODE_COMPACT else flags
+        val result = SpannableStringBuilder(Html.fromHtml(markFontSizes(html), mode, getter, handler))
         for (span in result.getSpans(0, result.length, ImageSpan::class.java)) {
             if (span is CustImageSpan) continue
             val start = result.getSpanStart(span)

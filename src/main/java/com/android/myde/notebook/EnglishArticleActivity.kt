@@ -264,6 +264,7 @@ class EnglishArticleActivity : NotebookBaseActivity() {
         Log.i(TAG, "mArticleFile = $mArticleFile")
         val fin = FileInputStream(mArticleFile)
         val reader = BufferedReader(InputStreamReader(fin))
+        var separator = ""
         do {
             val content = reader.readLine()
             content?.let {
@@ -272,12 +273,13 @@ class EnglishArticleActivity : NotebookBaseActivity() {
                 if (EnglishArticleAudioHelper.audioExist(mTitle)) {
                     mAppCompatEditText.visibility = View.GONE
                     articelTextView.visibility = View.VISIBLE
-                    articelTextView.append(it)
+                    articelTextView.append(separator + it)
                 } else {
                     articelTextView.visibility = View.GONE
                     mAppCompatEditText.visibility = View.VISIBLE
-                    mAppCompatEditText.append(it)
+                    mAppCompatEditText.append(separator + it)
                 }
+                separator = "\n"
             }
         } while (content != null)
         reader.close()

@@ -177,10 +177,10 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
         val answer = Texthelper.trimFormatString(mAnswerResult.text.toString())
         if(TEST_TYPE_ENGLIST == mTestType.selectedItemPosition){
             if(answer == mEnglishWordLayoutHelper.getWordName()){
-                Toast.makeText(this@EnglishWordTestActivity, R.string.word_pair_failure, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@EnglishWordTestActivity, R.string.word_pair_succ, Toast.LENGTH_SHORT).show()
                 setWordInfoEnable(false, false)
             }else{
-                Toast.makeText(this@EnglishWordTestActivity, R.string.word_pair_succ, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@EnglishWordTestActivity, R.string.word_pair_failure, Toast.LENGTH_SHORT).show()
             }
         }else if(TEST_TYPE_CHINESE == mTestType.selectedItemPosition){
 

@@ -60,8 +60,8 @@ object NotebookBaiduTTSHelper {
 
             override fun onSynthesizeFinish(s: String) {
                 Log.i(TAG, "onSynthesizeFinish s = " + s)
-                // Ends a synthesize request.
-                mListen?.onFinish(true)
+                // Ends a synthesize request; a speak request ends at onSpeechFinish.
+                if (!mSpeaking) mListen?.onFinish(true)
             }
 
             override fun onSpeechStart(s: String) {
@@ -90,11 +90,13 @@ object NotebookBaiduTTSHelper {
     }
 
     private var mListen: BaiduReceiveVoiceListen? = null
+    private var mSpeaking = false
 
     fun synthesizeText(text: String?, listen: BaiduReceiveVoiceListen) {
         // Only the latest request receives callbacks; earlier listeners are dropped.
         mListen = null
         mListen = listen
+        mSpeaking = false
         if (!::mSpeechSynthesizer.isInitialized) {
             Log.i(TAG, "synthesizer is null...")
             // This failure is reported synchronously on the caller's thread.
@@ -107,6 +109,7 @@ object NotebookBaiduTTSHelper {
     fun speak(text: String?, listen: BaiduReceiveVoiceListen) {
         mListen = null
         mListen = listen
+        mSpeaking = true
         if (!::mSpeechSynthesizer.isInitialized) {
             Log.i(TAG, "synthesizer is null...")
             mListen?.onFinish(false)

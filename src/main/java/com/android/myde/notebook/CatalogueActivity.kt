@@ -177,7 +177,7 @@ class CatalogueActivity : NotebookBaseActivity() {
         mInputContentName = dialogView.findViewById<View>(R.id.input_name) as TextInputEditText
         input_name_parent = dialogView.findViewById<View>(R.id.input_name_parent) as TextInputLayout
         mPositon!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
                 val contents = resources.getStringArray(R.array.insertPosition)
                 val title = contents[pos]
                 // This relies on mDialog already being assigned when the spinner reports a

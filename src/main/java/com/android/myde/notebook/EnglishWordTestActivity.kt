@@ -107,7 +107,7 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
         mTestType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View?,
+                view: View,
                 position: Int,
                 id: Long
             ) {

@@ -1,0 +1,104 @@
+package com.android.myde
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.CheckBox
+import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.android.myde.notebook.EnglishWordAutoTestActivity
+import com.android.myde.notebook.EnglishWordImageActivity
+import com.android.myde.util.EnglishWord
+import com.android.myde.util.NotebookStorageHelper
+import com.google.android.material.textfield.TextInputEditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+class WordDrillsTest : WordTestBase() {
+
+    @Test
+    fun autoDrillSpeaksRandomWordsAtTheChosenInterval() {
+        val list = wordScreen()
+        storeWords(list, EnglishWord(wordIndex = 1, wordName = "pear", wordDesprition = "fruit"),
+            EnglishWord(wordIndex = 2, wordName = "plum", wordDesprition = "fruit"),
+            EnglishWord(wordIndex = 3, wordName = "ice cream", wordDesprition = "cold"))
+        shadowOf(list).clickMenuItem(R.id.word_auto_test)
+        val drill = next(list, EnglishWordAutoTestActivity::class.java)
+        shadowOf(drill).clickMenuItem(R.id.set_auto_duration)
+        val dialog = dialog()
+        dialog.findViewById<AppCompatSpinner>(R.id.autoTestDuration).setSelection(0)   // "1s"
+        pressOk(dialog)
+
+        val shown = HashSet<String>()
+        val name = drill.findViewById<TextInputEditText>(R.id.wordDetailName)
+        val end = System.currentTimeMillis() + 120_000
+        while (!(voiceFile("pear").length() > 1000 && voiceFile("plum").length() > 1000 && shown.size == 2)) {
+            assertTrue("drill stalled, showed $shown", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            name.text?.toString()?.takeIf { it.isNotEmpty() }?.let { shown.add(it) }
+            Thread.sleep(10)
+        }
+        assertEquals(setOf("pear", "plum"), shown)
+        assertTrue(!voiceFile("ice cream").exists())
+    }
+
+    @Test
+    fun pictureWordCardPlaysAndTakesANewPictureOnLongPress() {
+        val list = wordScreen()
+        storeWords(list, EnglishWord(wordIndex = 1, wordName = "cat", wordDesprition = "animal", imageName = "cat", wordIsChild = 1),
+            EnglishWord(wordIndex = 2, wordName = "dog", wordDesprition = "animal", imageName = "dog", wordIsChild = 1),
+            EnglishWord(wordIndex = 3, wordName = "tax", wordDesprition = "money"))
+        shadowOf(list).clickMenuItem(R.id.word_image_id)
+        val grid = next(list, EnglishWordImageActivity::class.java)
+        idle()
+        val cells = grid.findViewById<RecyclerView>(R.id.imgContainer)
+        layOut(cells)
+        assertEquals(2, cells.adapter!!.itemCount)
+        cells.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        val card = grid.supportFragmentManager.findFragmentByTag("customDialog") as DialogFragment
+        val view = card.requireView()
+        assertEquals("dog", view.findViewById<TextInputEditText>(R.id.wordDetailName).text.toString())
+        waitFor { voiceFile("dog").length() > 1000 }
+
+        val picture = File(app.getExternalFilesDir(null), "dog.png")
+        File("../src/main/res/drawable/baseline_import_contacts_24.png").copyTo(picture, overwrite = true)
+        view.findViewById<ImageView>(R.id.wordImgSrc).performLongClick()
+        val pick = shadowOf(grid).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
+        shadowOf(grid).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        idle()
+        assertTrue(NotebookStorageHelper.getWordImage("dog").readBytes().contentEquals(picture.readBytes()))
+        assertNotNull(view.findViewById<ImageView>(R.id.wordImgSrc).drawable)
+        layOut(cells)
+        val cell = cells.findViewHolderForAdapterPosition(1)!!.itemView as ImageView
+        assertTrue(cell.drawable is android.graphics.drawable.BitmapDrawable)
+    }
+
+    @Test
+    fun regroupGivesNearDuplicatesOneIndex() {
+        val list = wordScreen()
+        storeWords(list, EnglishWord(wordIndex = 1, wordName = "apple", wordDesprition = "fruit"),
+            EnglishWord(wordIndex = 2, wordName = "banana", wordDesprition = "fruit"),
+            EnglishWord(wordIndex = 3, wordName = "apples", wordDesprition = "fruits"))
+        shadowOf(list).clickMenuItem(R.id.sort_by_illegiable)
+        idle()
+        val duplicates = dialog()
+        layOut(duplicates.window!!.decorView)
+        val rows = duplicates.findViewById<RecyclerView>(R.id.duplicateList)
+        assertEquals(1, rows.adapter!!.itemCount)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.wordDetailImageCheck).isChecked = true
+        pressOk(duplicates)
+        assertEquals("finish", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(1, 2, 1), storedWords(list).map { it.wordIndex })
+    }
+}

@@ -1,6 +1,8 @@
 package com.android.myde
 
+import android.graphics.Color
 import android.graphics.Typeface
+import android.graphics.drawable.ColorDrawable
 import android.text.Layout
 import android.text.style.AlignmentSpan
 import com.google.android.material.textfield.TextInputEditText
@@ -59,6 +61,13 @@ class EditorJobsTest : EditorTestBase() {
             "bullet@$second-${second + lines[1].length + 1}",
             "align ${Layout.Alignment.ALIGN_CENTER}@$third-${text.length}").sorted(),
             styles(text, AlignmentSpan::class.java).plus(styles(text).filter { "CENTER" in it }).sorted())
+
+        // The buttons follow the caret.
+        val bold = toolButtons(editor, EditorR.drawable.ic_baseline_format_bold_24).single()
+        edit.setSelection(2)
+        assertEquals(Color.GRAY, (bold.background as ColorDrawable).color)
+        edit.setSelection(text.indexOf("Italic") + 2)
+        assertEquals(Color.TRANSPARENT, (bold.background as ColorDrawable).color)
 
         // Bold checked at the caret styles what is typed next.
         edit.setSelection(text.length)

@@ -268,7 +268,7 @@ private var sortList:ArrayList<EnglishWord> = ArrayList<EnglishWord>()
         if (wordIds == null) {
             return
         }
-        // Only the first queued word with a matching id is changed. Null ids are skipped.
+        // Only the first queued word with a matching id is changed.
         for (i in wordIds) {
             for (j in sortList) {
                 if (i != null && i == j.wordId) {

@@ -49,7 +49,7 @@ abstract class EditorTestBase : NotebookTestBase() {
     }
 
     fun fontSizeButton(editor: SpanEditor): Button =
-        allViews(editor).filterIsInstance<Button>().single { it.text == "16" || it.text.matches(Regex("\\d+")) }
+        allViews(editor).filterIsInstance<Button>().single { it.text.matches(Regex("\\d+")) }
 }
 
 fun allViews(view: android.view.View): List<android.view.View> =

@@ -75,8 +75,8 @@ class WordJobsTest : WordTestBase() {
             val dialog = dialog()
             dialog.findViewById<com.google.android.material.textfield.TextInputEditText>(R.id.wordDetailName).setText(name)
             dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
-            waitFor { voiceFile(name).length() > 1000 && NotebookDbUtil.let { true } }
-            waitFor { list.let { dialog.getButton(AlertDialog.BUTTON_NEUTRAL).isEnabled } }
+            waitFor { voiceFile(name).length() > 1000 }
+            waitFor { dialog.getButton(AlertDialog.BUTTON_NEUTRAL).isEnabled }
             dialog.dismiss()
         }
         assertFalse(voiceFile("cherry").readBytes().contentEquals(voiceFile("melon").readBytes()))

@@ -71,7 +71,7 @@ abstract class NotebookBaseActivity : AppCompatActivity() {
     abstract fun getContentLayout(): Int
 
     protected fun setTopTitle(title: String) {
-        topActionBar.setTitle(title)
+        setTitle(title)
     }
 
     private fun initTopBarView() {

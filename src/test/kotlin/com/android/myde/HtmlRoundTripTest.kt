@@ -40,7 +40,7 @@ class HtmlRoundTripTest : EditorTestBase() {
         put(SubscriptSpan(), "Sub")
         put(SuperscriptSpan(), "Sup")
         put(URLSpan("https://example.org/a?b=1&c=2"), "Link")
-        put(BulletSpan(), "list item\n")
+        put(BulletSpan(25, Color.RED, 10), "list item\n")
         put(AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), "centred \u200B\u200B end\n")
         put(CustImageSpan(app, picture.toString()), "\u200B", 1)
         val before = styles(text)
@@ -51,6 +51,9 @@ class HtmlRoundTripTest : EditorTestBase() {
         val after = other.mEditText.text!!
         assertEquals(source, after.toString())
         assertEquals(before, styles(after))
+        after.getSpans(0, after.length, BulletSpan::class.java).single().let {
+            assertEquals(listOf(25, Color.RED, 10), listOf(it.gapWidth, it.color, it.bulletRadius))
+        }
 
         // Saving what was loaded gives the same HTML again.
         assertEquals(html, other.getHtmlString())

@@ -64,6 +64,10 @@ class NotebookJobsTest : NotebookTestBase() {
         val main = mainScreen()
         addBook(main, "Diary")
         addBook(main, "Work")
+        // Confirming with nothing picked deletes nothing.
+        drawer(main).performIdentifierAction(R.id.drawerDelMenu, 0)
+        pressOk()
+        pressOk()
         drawer(main).performIdentifierAction(R.id.drawerDelMenu, 0)
         dialog().findViewById<AutoCompleteTextView>(R.id.autoCompleteId).setText("Diary")
         pressOk()
@@ -96,15 +100,20 @@ class NotebookJobsTest : NotebookTestBase() {
         assertTrue(File(root, "Diary/Spring/Monday.txt").isFile)
         book.onBackPressed()
         assertEquals(listOf("Spring", "Intro"), rows(book))
+        // Back leaves the screen acting on the level shown: a new note and a rename land there.
+        create(book, "Outro", chapter = false)
+        rowOperation(book, 1, 0, "Preface")
+        assertEquals(listOf("Spring", "Preface", "Outro"), rows(book))
+        assertTrue(File(root, "Diary/Preface.txt").isFile && File(root, "Diary/Outro.txt").isFile)
         book.onBackPressed()
         assertTrue(book.isFinishing)
 
         // The same note name again is refused; the second book opens empty and keeps its own rows.
         val again = openBook(main, "Diary")
-        assertEquals(listOf("Spring", "Intro"), rows(again))
-        create(again, "Intro", chapter = false)
+        assertEquals(listOf("Spring", "Preface", "Outro"), rows(again))
+        create(again, "Outro", chapter = false)
         assertEquals(main.getString(R.string.title_file_exist), ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("Spring", "Intro"), rows(again))
+        assertEquals(listOf("Spring", "Preface", "Outro"), rows(again))
         assertEquals(emptyList<String>(), rows(openBook(main, "Work")))
     }
 
@@ -153,6 +162,7 @@ class NotebookJobsTest : NotebookTestBase() {
         row(book, 0).performClick()
         val note = next(book, NotebookDisplayActivity::class.java)
         idle()
+        assertEquals("Intro", note.findViewById<com.google.android.material.appbar.MaterialToolbar>(R.id.topActionBar).title)
         val editor = note.findViewById<SpanEditor>(R.id.mainEditor)
         assertEquals("Hello world", editor.mEditText.text.toString())
         assertEquals(1, editor.mEditText.text!!.getSpans(0, 5, android.text.style.StyleSpan::class.java).size)

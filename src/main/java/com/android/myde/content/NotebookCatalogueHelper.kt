@@ -45,13 +45,16 @@ object NotebookCatalogueHelper {
      */
     fun delCategory(name: String) {
         val iterator = mCatalogue.mSubCatalogue.iterator()
+        var removed = false
         while (iterator.hasNext()) {
             val item = iterator.next()
             if (name == item.mName) {
                 iterator.remove();
+                removed = true
                 break;
             }
         }
+        if (!removed) return
         val rootDir = NotebookStorageHelper.getRootDir()
         val absPath = "${rootDir}${File.separator}${name}"
         CatalogueActivity.execDeleteFile(absPath)

@@ -138,6 +138,8 @@ class CatalogueActivity : NotebookBaseActivity() {
         mHistory.removeLast()
         mHistoryTitle.removeLast()
         if (mHistory.size > 0) {
+            mCatalogue = mHistory[mHistory.size - 1]
+            mCurrentDir = File(mCurrentDir!!).parent
             if (mHistoryTitle.size > 0) {
                 setTopTitle(mHistoryTitle[mHistoryTitle.size - 1])
             }

@@ -1,6 +1,7 @@
 package com.pritanex.richeditor.util
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.Editable
 import android.text.Html
@@ -64,6 +65,12 @@ object HtmlHelper {
             result.replace(start, end, "\u200B")
             result.setSpan(CustImageSpan(context, span.source ?: ""), start, start + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        // Bullets come back with the look the bullet tool gives them.
+        for (span in result.getSpans(0, result.length, BulletSpan::class.java)) {
+            result.setSpan(BulletSpan(25, Color.RED, 10), result.getSpanStart(span), result.getSpanEnd(span),
+                result.getSpanFlags(span))
+            result.removeSpan(span)
         }
         // Each paragraph the reader closes ends in a line break, the last one included.
         if (result.endsWith("\n")) result.delete(result.length - 1, result.length)

@@ -18,7 +18,16 @@ import com.google.android.material.textfield.TextInputEditText
 /**
  * Shows a title prompt. mListen receives the typed title only when the title is not empty.
  */
-class AddArticleDialog(val mListen: (String) -> Unit) : DialogFragment() {
+class AddArticleDialog(val mListen: (String) -> Unit = {}) : DialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt after a rotation or restore, it has lost what it was given, so it closes.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val bulder = AlertDialog.Builder(context)
         bulder.setTitle(R.string.add_article_title)

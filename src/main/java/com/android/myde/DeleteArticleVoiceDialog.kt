@@ -13,7 +13,16 @@ import androidx.fragment.app.FragmentTransaction
 /**
  * Confirms deleting an article's voice. mListen runs only on OK.
  */
-class DeleteArticleVoiceDialog(val mListen: () -> Unit) : DialogFragment() {
+class DeleteArticleVoiceDialog(val mListen: () -> Unit = {}) : DialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt after a rotation or restore, it has lost what it was given, so it closes.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val bulder = AlertDialog.Builder(context)
         bulder.setTitle(android.R.string.dialog_alert_title)

@@ -6,7 +6,16 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
-class OperateTipDialog(val msgResid: Int, val listen: () -> Unit) : DialogFragment() {
+class OperateTipDialog(val msgResid: Int = 0, val listen: () -> Unit = {}) : DialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt after a rotation or restore, it has lost what it was given, so it closes.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(android.R.string.dialog_alert_title)

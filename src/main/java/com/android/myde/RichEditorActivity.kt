@@ -106,9 +106,9 @@ class RichEditorActivity : AppCompatActivity() {
         return
       }
       mSpanEditor.setImageSpanImage(imageUri!!)
-    } else if (REQUEST_TAKE_PICTURE_CODE == requestCode) {
+    } else if (REQUEST_TAKE_PICTURE_CODE == requestCode && resultCode == RESULT_OK) {
       // The camera writes to the EXTRA_OUTPUT file, so the path comes from mImageFile rather than
-      // from the result intent.
+      // from the result intent. A cancelled capture inserts nothing.
       val imagePath = mImageFile.toString()
       mSpanEditor.setImageSpanImage(imagePath)
     }

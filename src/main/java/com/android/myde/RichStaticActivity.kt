@@ -42,25 +42,27 @@ class RichStaticActivity : AppCompatActivity() {
 
             // getLineEnd returns the offset just past the line, including its newline. For the
             // initial "1234\n5678", if the line does not wrap, this is 5. Index 4 is then the '\n'
-            // and index 5 is '5'. The two logs below check exactly this.
+            // and index 5 is '5'. The two logs below check exactly this. Past either end of the
+            // text they read no character.
             val newLine1 = mEditText.layout.getLineEnd(0)
 
-            mEditText.editableText[newLine1]
+            mEditText.editableText.getOrNull(newLine1)
             Log.i(
-                TAG, "$newLine1 is newLine1 = ${mEditText.editableText[newLine1] == '\n'}"
+                TAG, "$newLine1 is newLine1 = ${mEditText.editableText.getOrNull(newLine1) == '\n'}"
             )
 
             Log.i(
-                TAG, "${newLine1 - 1} is newLine2 = ${mEditText.editableText[newLine1 - 1] == '\n'}"
+                TAG, "${newLine1 - 1} is newLine2 = ${mEditText.editableText.getOrNull(newLine1 - 1) == '\n'}"
             )
 
         } else if (item.itemId == R.id.setSpanStyle) {
             val mAlignSpan = AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE)
             val sizeSpan = RelativeSizeSpan(1.5f)
-            // The range covers the length of the initial text, 9 characters. INCLUSIVE_INCLUSIVE
-            // makes text typed at either edge of that range inherit the 1.5x size.
+            // The range covers the length of the initial text, 9 characters, or less of a shorter
+            // text. INCLUSIVE_INCLUSIVE makes text typed at either edge of that range inherit the
+            // 1.5x size.
             mEditText.editableText.setSpan(
-                sizeSpan, 0, spanString.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
+                sizeSpan, 0, minOf(spanString.length, mEditText.editableText.length), Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
         return super.onOptionsItemSelected(item)

@@ -46,7 +46,9 @@ class ArticleJobsTest : WordTestBase() {
     fun articleListAddsAndDeletesArticles() {
         val list = wordScreen()
         shadowOf(list).clickMenuItem(R.id.word_listen_test)
-        val menu = next(list, EnglishListenMenuActivity::class.java)
+        val controller = org.robolectric.Robolectric.buildActivity(EnglishListenMenuActivity::class.java,
+            shadowOf(list).nextStartedActivity).setup()
+        val menu = controller.get()
         addArticle(menu, "Fox")
         addArticle(menu, "Owl")
         assertEquals(listOf("1:Fox", "2:Owl"), titles(menu))
@@ -66,6 +68,13 @@ class ArticleJobsTest : WordTestBase() {
 
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.recycleItemNormal).performClick()
         assertEquals("Owl", shadowOf(menu).nextStartedActivity.getStringExtra(EnglishArticleActivity.EXTRA_ARTICLE_TITLE))
+
+        // The title prompt open across a rotation closes.
+        shadowOf(menu).clickMenuItem(R.id.add_article)
+        idle()
+        controller.recreate()
+        idle()
+        assertEquals(null, controller.get().supportFragmentManager.findFragmentByTag("ArticleDialog"))
     }
 
     @Test

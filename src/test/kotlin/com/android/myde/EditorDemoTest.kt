@@ -13,8 +13,10 @@ import androidx.fragment.app.DialogFragment
 import com.pritanex.richeditor.SpanEditor
 import com.pritanex.richeditor.util.SpanDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The editor demo reached from RichEditorActivity's menu (J13). */
@@ -27,7 +29,8 @@ class EditorDemoTest : EditorTestBase() {
 
     @Test
     fun menuShowsResultPageSpanListHtmlAndStaticEditor() {
-        val activity = editorScreen()
+        val controller = Robolectric.buildActivity(RichEditorActivity::class.java).setup()
+        val activity = controller.get()
         val editor = editorOf(activity)
         editor.mEditText.setText("Hello world")
         editor.mEditText.text!!.setSpan(StyleSpan(Typeface.BOLD), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -62,5 +65,17 @@ class EditorDemoTest : EditorTestBase() {
         val edit = static.findViewById<EditText>(R.id.edit).editableText
         val size = edit.getSpans(0, edit.length, RelativeSizeSpan::class.java).single()
         assertEquals(0 to 9, edit.getSpanStart(size) to edit.getSpanEnd(size))
+        // A shorter text on one line takes both items.
+        edit.replace(0, edit.length, "12")
+        shadowOf(static).clickMenuItem(R.id.showSpanStyle)
+        shadowOf(static).clickMenuItem(R.id.setSpanStyle)
+        assertTrue(edit.getSpans(0, 2, RelativeSizeSpan::class.java).all { edit.getSpanEnd(it) <= 2 })
+
+        // The span list open across a rotation closes.
+        shadowOf(activity).clickMenuItem(R.id.view_rich_span)
+        idle()
+        controller.recreate()
+        idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("customDialog"))
     }
 }

@@ -62,6 +62,11 @@ class EditorJobsTest : EditorTestBase() {
             "align ${Layout.Alignment.ALIGN_CENTER}@$third-${text.length}").sorted(),
             styles(text, AlignmentSpan::class.java).plus(styles(text).filter { "CENTER" in it }).sorted())
 
+        // Typing inside the bullet's line keeps the whole line in it.
+        edit.setSelection(second + 8)
+        text.insert(second + 8, "x")
+        assertTrue("bullet@$second-${second + lines[1].length + 2}" in styles(text))
+
         // The buttons follow the caret.
         val bold = toolButtons(editor, EditorR.drawable.ic_baseline_format_bold_24).single()
         edit.setSelection(2)

@@ -63,5 +63,16 @@ class EditorRulesTest : EditorTestBase() {
         assertEquals(listOf(Layout.Alignment.ALIGN_OPPOSITE, Layout.Alignment.ALIGN_CENTER,
             Layout.Alignment.ALIGN_CENTER, Layout.Alignment.ALIGN_NORMAL), alignmentOfLines(text))
         assertEquals("one\ntwo\nthree\nfour", text.toString())
+
+        // On an empty line the new span takes the inserted mark and the line break, and the
+        // centred rest stays on its own lines.
+        editor.mEditText.setText("one\n\nthree")
+        val lines = editor.mEditText.text!!
+        editor.mEditText.setSelection(0, 10)
+        clickTool(editor, EditorR.drawable.ic_baseline_format_align_center_24)
+        editor.mEditText.setSelection(4)
+        clickTool(editor, EditorR.drawable.ic_baseline_format_align_right_24)
+        assertEquals(listOf("align ${Layout.Alignment.ALIGN_CENTER}@0-4", "align ${Layout.Alignment.ALIGN_CENTER}@6-11",
+            "align ${Layout.Alignment.ALIGN_OPPOSITE}@4-6"), styles(lines))
     }
 }

@@ -53,6 +53,7 @@ class NoteEditingTest : NotebookTestBase() {
 
         val spans = editor.mEditText.text!!.getSpans(0, editor.mEditText.length(), CustImageSpan::class.java)
         assertEquals(1, spans.size)
+        assertEquals("Sea\u200B", editor.mEditText.text.toString())
         val path = spans[0].source
         assertTrue(File(path).isFile)
 
@@ -63,8 +64,9 @@ class NoteEditingTest : NotebookTestBase() {
         val text = reopened.findViewById<SpanEditor>(R.id.mainEditor).mEditText.text!!
         assertEquals(path, text.getSpans(0, text.length, CustImageSpan::class.java).single().source)
 
-        // A cancelled pick inserts nothing.
+        // A cancelled pick, or a picked file that is gone, inserts nothing.
         shadowOf(note).receiveResult(pick.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(note).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(root, "gone.png"))))
         assertEquals(1, editor.mEditText.text!!.getSpans(0, editor.mEditText.length(), CustImageSpan::class.java).size)
 
         // A photo: the camera writes to the file the FileProvider uri names.
@@ -75,12 +77,22 @@ class NoteEditingTest : NotebookTestBase() {
             .findViewById<TextView>(com.pritanex.richeditor.R.id.chooseFromCamera).performClick()
         val capture = shadowOf(note).nextStartedActivityForResult
         val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        shadowOf(note).receiveResult(capture.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(1, editor.mEditText.text!!.getSpans(0, editor.mEditText.length(), CustImageSpan::class.java).size)
         assertEquals("com.pritanex.richeditor.fileprovider", output.authority)
         val photo = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!)
         picture().copyTo(photo, overwrite = true)
         shadowOf(note).receiveResult(capture.intent, Activity.RESULT_OK, null)
         val sources = editor.mEditText.text!!.getSpans(0, editor.mEditText.length(), CustImageSpan::class.java).map { it.source }
         assertTrue(photo.toString() in sources)
+
+        // A saved note whose picture file is gone still opens.
+        File(path).delete()
+        val without = Robolectric.buildActivity(NotebookDisplayActivity::class.java, note.intent).setup().get()
+        idle()
+        layOut(without.window.decorView)
+        val left = without.findViewById<SpanEditor>(R.id.mainEditor).mEditText.text!!
+        assertEquals(path, left.getSpans(0, left.length, CustImageSpan::class.java).single().source)
     }
 
     @Test

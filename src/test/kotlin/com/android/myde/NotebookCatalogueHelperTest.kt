@@ -37,4 +37,14 @@ class NotebookCatalogueHelperTest : NotebookTestBase() {
         assertEquals("$top/Summer/March/Rain.txt", reread.mSubCatalogue[0].mSubCatalogue[0].mSubCatalogue[0].fullPath)
         assertEquals(File(root, "Diary").toString(), top)
     }
+
+    @Test
+    fun anUnreadableCatalogueIsKeptBeforeItIsRewritten() {
+        val file = File(root, "catalogues.xml")
+        file.writeText("<content name=\"Notebook\"><dir name=\"Work\">")
+        NotebookCatalogueHelper::class.java.getDeclaredField("initlized").apply { isAccessible = true }.set(null, false)
+        NotebookCatalogueHelper.pareseMainCatalogue()
+        NotebookCatalogueHelper.addCategoryBook("Diary")
+        assertEquals("<content name=\"Notebook\"><dir name=\"Work\">", File(root, "catalogues.xml.bak").readText())
+    }
 }

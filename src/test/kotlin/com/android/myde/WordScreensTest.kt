@@ -100,7 +100,13 @@ class WordScreensTest : WordTestBase() {
         idle()
         val play = detail.findViewById<FloatingActionButton>(R.id.wordDetailPlayWordVoice)
         play.performClick()
-        waitFor { voiceFile("grape").length() > 1000 && !NotebookStorageHelper.getVoiceDir().list()!!.any { it != "grape.bpm" } }
+        // Another word asked for while the first is still being made gets its own file.
+        field(detail, R.id.wordDetailName).setText("carrot")
+        play.performClick()
+        waitFor { voiceFile("grape").length() > 1000 && voiceFile("carrot").length() > 1000 }
+        assertEquals(listOf("carrot.bpm", "grape.bpm"), NotebookStorageHelper.getVoiceDir().list()!!.sorted())
+        assertTrue(voiceFile("grape").length() != voiceFile("carrot").length())
+        field(detail, R.id.wordDetailName).setText("grape")
         val stored = voiceFile("grape").length()
         play.performClick()
         assertFalse(play.isEnabled)

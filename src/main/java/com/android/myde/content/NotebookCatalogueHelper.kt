@@ -259,6 +259,9 @@ object NotebookCatalogueHelper {
             parseElement(parent, root)
         } catch (e: DocumentException) {
             e.printStackTrace()
+            // The next update rewrites the file from the empty tree, so an unreadable file that
+            // holds anything is first kept aside.
+            if (cataloguesFile.length() > 0) cataloguesFile.copyTo(File(cataloguesFile.path + ".bak"), true)
         }
     }
 

@@ -429,14 +429,13 @@ class CatalogueActivity : NotebookBaseActivity() {
 
     companion object {
         /**
-         * Deletes recursively in a child process that is started but never waited for, so the path
-         * may still exist when this returns. An IOException means the process could not start, and
-         * it is only printed.
+         * Deletes recursively in a child process and waits for it, so the path is gone when this
+         * returns. An IOException means the process could not start, and it is only printed.
          */
         fun execDeleteFile(filePath: String) {
             try {
                 // path passed as a single argument so names with spaces stay intact
-                Runtime.getRuntime().exec(arrayOf("rm", "-rf", filePath))
+                Runtime.getRuntime().exec(arrayOf("rm", "-rf", filePath)).waitFor()
             } catch (e: IOException) {
                 e.printStackTrace()
             }

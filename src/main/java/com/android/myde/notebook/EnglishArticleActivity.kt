@@ -168,7 +168,7 @@ class EnglishArticleActivity : NotebookBaseActivity() {
 
     private fun playArticle() {
         mCurrentIndex = 0
-        val words = getContent().split(" ")
+        val words = getContent().split(" ").filter { it.isNotEmpty() }
         val wordLen = words.size
         if (wordLen <= 0) {
             Log.i(TAG, "wordLen is zero return...")

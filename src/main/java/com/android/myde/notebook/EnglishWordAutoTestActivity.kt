@@ -51,12 +51,18 @@ class EnglishWordAutoTestActivity : NotebookBaseActivity() {
     }
 
     /**
+     * Set when the next word came due while paused, so onResume carries on with it.
+     */
+    private var mNextWordHeld = false
+
+    /**
      * Bound to the looper of the thread that builds the activity. Every message it gets shows the
-     * next word, whatever its what.
+     * next word, whatever its what, unless the activity is paused or destroyed.
      */
     val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
-            queryWord()
+            if (mStatus == TEST_STATUS.STATUS_PAUSE) mNextWordHeld = true
+            else if (mStatus != TEST_STATUS.STATUS_STOP) queryWord()
         }
     }
 
@@ -115,17 +121,20 @@ class EnglishWordAutoTestActivity : NotebookBaseActivity() {
         super.onResume()
         // The screen stays on only while the activity is in front. onPause clears the flag.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        // Only a pause restarts the loop. On the first resume the status is still
-        // STATUS_INITIALIZE, and the loop starts from the last-id query in onCreate.
-        if (mStatus == TEST_STATUS.STATUS_PAUSE) {
+        // Only a word held by the pause restarts the loop; a lookup or voice still running goes on
+        // by itself. On the first resume the loop starts from the last-id query in onCreate.
+        if (mStatus == TEST_STATUS.STATUS_PAUSE && mNextWordHeld) {
+            mNextWordHeld = false
             mHandler.sendEmptyMessage(MSG_NEXT_WORD)
         }
+        mStatus = TEST_STATUS.STATUS_PLAY
     }
 
     override fun onPause() {
         super.onPause()
         mStatus = TEST_STATUS.STATUS_PAUSE
-        // Drops any pending next word so nothing is shown while in the background.
+        // Holds any pending next word so nothing is shown while in the background.
+        if (mHandler.hasMessages(MSG_NEXT_WORD)) mNextWordHeld = true
         mHandler.removeMessages(MSG_NEXT_WORD)
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
@@ -214,9 +223,12 @@ class EnglishWordAutoTestActivity : NotebookBaseActivity() {
                 autoTestDuration = second.toInt() * 1000
                 Log.i(TAG, "position = $position t=$t second = $second")
 
-                // Keeps a single pending message and applies the new interval from now.
-                mHandler.removeMessages(MSG_NEXT_WORD)
-                mHandler.sendEmptyMessageDelayed(MSG_NEXT_WORD, autoTestDuration.toLong())
+                // A waiting next word is moved to the new interval from now. A lookup or voice
+                // still running posts its own next word with the new interval.
+                if (mHandler.hasMessages(MSG_NEXT_WORD)) {
+                    mHandler.removeMessages(MSG_NEXT_WORD)
+                    mHandler.sendEmptyMessageDelayed(MSG_NEXT_WORD, autoTestDuration.toLong())
+                }
             }
         })
         builder.setNegativeButton(android.R.string.cancel, null)

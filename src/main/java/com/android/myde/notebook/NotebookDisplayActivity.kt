@@ -125,9 +125,10 @@ class NotebookDisplayActivity : NotebookBaseActivity() {
             if (selectedImage != null) {
                 mSpanEditor.setImageSpanImage(selectedImage)
             }
-        } else if (REQUEST_TAKE_PICTURE_CODE == requestCode) {
+        } else if (REQUEST_TAKE_PICTURE_CODE == requestCode && resultCode == RESULT_OK && mImageFile != null) {
             // Uses the file created in the take-picture listener, since the camera writes to
-            // EXTRA_OUTPUT and returns no image data.
+            // EXTRA_OUTPUT and returns no image data. A cancelled capture, or one whose file was
+            // lost with a recreated activity, inserts nothing.
             mSpanEditor.setImageSpanImage(mImageFile.toString())
         }
     }

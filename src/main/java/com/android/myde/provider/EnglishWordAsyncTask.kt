@@ -55,9 +55,9 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
         Log.i(TAG, "param.taskType=" + param.taskType)
         if (TASK_TYPE_ADD == param.taskType) {
             val uri = mContext!!.contentResolver.insert(NotebookContentProvider.WORDS_URI, param.values)
-            // mInsertWordId stays -1 unless an add task runs; onPostExecute passes it to the
-            // listener.
-            mInsertWordId = ContentUris.parseId(uri).toInt()
+            // mInsertWordId stays -1 unless an add task inserts a row; onPostExecute passes it to
+            // the listener.
+            if (uri != null) mInsertWordId = ContentUris.parseId(uri).toInt()
             Log.i(TAG, "insert uri=" + uri + ",mInsertWordId=" + mInsertWordId)
         } else if (TASK_TYPE_DEL == param.taskType) {
             mContext!!.contentResolver.delete(NotebookContentProvider.WORDS_URI, param.where, param.selectionArgs)

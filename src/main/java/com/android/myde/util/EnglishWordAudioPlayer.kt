@@ -45,6 +45,7 @@ object EnglishWordAudioPlayer {
        audioTrack = AudioTrack(streamType,sampleRateInHz, channelConfig, audioFormat, bufSize, AudioTrack.MODE_STREAM)
     }
 
+    @Synchronized
     fun prepareStream(file: File): Boolean{
         if (!file.exists()){
             Log.i(TAG, "prepareStream ${file} not exist...")
@@ -69,26 +70,47 @@ object EnglishWordAudioPlayer {
         return false
     }
 
+    /**
+     * The clip a worker is still writing. A worker blocked in a paused write carries on by itself
+     * once the track plays again.
+     */
+    private var mWritingBuffers: ByteArray? = null
+
+    @Synchronized
     fun play2(listen: () -> Unit): Boolean {
-        mAudioBuffers?.let {
+        mAudioBuffers?.let { buffers ->
+            if (mWritingBuffers === buffers) {
+                audioTrack.play()
+                return true
+            }
+            mWritingBuffers = buffers
+            val offset = mAudioOffset
+            val size = mAudioSize
             Thread( Runnable {
                 audioTrack.play()
 
-                // This is a blocking write, so it runs off the caller's thread.
-                val writeResult = audioTrack.write(mAudioBuffers!!, mAudioOffset, mAudioSize - mAudioOffset)
-                if (writeResult >= 0) {
-                    mAudioOffset += writeResult
-                    Log.i(TAG, "playArticle end,mAudioSize=$mAudioSize,mAudioOffset=$mAudioOffset,writeResult=$writeResult")
-                    if (mAudioOffset == mAudioSize) {
-                        mAudioOffset = 0
-                        mAudioSize = 0
-                        mAudioBuffers = null
-                        // Called on the worker thread, and only once the whole buffer has been
-                        // written.
-                        listen()
+                // This is a blocking write, so it runs off the caller's thread. It writes the clip
+                // it was started with, and the shared state is changed under the lock only while
+                // that clip is still the prepared one.
+                val writeResult = audioTrack.write(buffers, offset, size - offset)
+                synchronized(this) {
+                    if (mWritingBuffers === buffers) mWritingBuffers = null
+                    if (writeResult >= 0) {
+                        if (mAudioBuffers === buffers) mAudioOffset += writeResult
+                        Log.i(TAG, "playArticle end,size=$size,offset=$offset,writeResult=$writeResult")
+                        if (offset + writeResult == size) {
+                            if (mAudioBuffers === buffers) {
+                                mAudioOffset = 0
+                                mAudioSize = 0
+                                mAudioBuffers = null
+                            }
+                            // Called on the worker thread, and only once the whole buffer has been
+                            // written.
+                            listen()
+                        }
+                    } else {
+                        Log.i(TAG, "play fail...")
                     }
-                } else {
-                    Log.i(TAG, "play fail...")
                 }
             }).start()
             return true
@@ -104,6 +126,7 @@ object EnglishWordAudioPlayer {
         }
     }
 
+    @Synchronized
     fun stop2(){
         audioTrack.stop()
         mAudioOffset = 0

@@ -36,19 +36,17 @@ class EnglishWordVoiceHelper(val mContext: Context) {
         // The view stays disabled until the first audio chunk or the finish callback arrives, so
         // repeated taps cannot start overlapping requests.
         view?.isEnabled = false
-        // A writer is only created when none is pending. onFinish clears it, so the next request
-        // builds a new one.
-        if (null == mAudioFileUtil) {
-            mAudioFileUtil = EnglishWordAudioFileHelper(mContext, wordName)
-        }
+        // Each request writes its own word's file, even while an earlier one is pending.
+        val audioFile = EnglishWordAudioFileHelper(mContext, wordName)
+        mAudioFileUtil = audioFile
         NotebookBaiduTTSHelper.synthesizeText(wordName,
             object : BaiduReceiveVoiceListen {
                 override fun onFinish(succ: Boolean) {
                     val activity = mContext as AppCompatActivity
                     // The writer is finished before it is dropped, so buffered audio is flushed
                     // first.
-                    mAudioFileUtil?.writeFinish()
-                    mAudioFileUtil = null
+                    audioFile.writeFinish()
+                    if (mAudioFileUtil === audioFile) mAudioFileUtil = null
                     var info =
                         if (succ) mContext.getString(R.string.synthesize_text_succ_title) else {
                             // On failure, the partly written file for this word is removed.
@@ -72,7 +70,7 @@ class EnglishWordVoiceHelper(val mContext: Context) {
                     progress: Int,
                     engineType: Int
                 ) {
-                    mAudioFileUtil?.wirteVoiceToFile(audioData)
+                    audioFile.wirteVoiceToFile(audioData)
                     // Data is arriving, so the view can be used again
                     (mContext as AppCompatActivity).runOnUiThread {
                         view?.isEnabled = true
@@ -101,6 +99,10 @@ class EnglishWordVoiceHelper(val mContext: Context) {
                         callback?.invoke()
                     }
                 }
+            } else {
+                // A cached file that cannot be read ends the request at once.
+                view?.isEnabled = true
+                callback?.invoke()
             }
             // A cached word never falls through to the network path.
             return
@@ -111,16 +113,15 @@ class EnglishWordVoiceHelper(val mContext: Context) {
             return
         }
         Log.i(TAG, "play voice from network...")
-        if (null == mAudioFileUtil) {
-            mAudioFileUtil = EnglishWordAudioFileHelper(mContext, wordName)
-        }
+        val audioFile = EnglishWordAudioFileHelper(mContext, wordName)
+        mAudioFileUtil = audioFile
         NotebookBaiduTTSHelper.speak(
             wordName,
             object : BaiduReceiveVoiceListen {
                 override fun onFinish(succ: Boolean) {
                     val activity = mContext as AppCompatActivity
-                    mAudioFileUtil?.writeFinish()
-                    mAudioFileUtil = null
+                    audioFile.writeFinish()
+                    if (mAudioFileUtil === audioFile) mAudioFileUtil = null
                     val info =
                         if (succ) mContext.getString(R.string.synthesize_text_succ_title) else {
                             EnglishWordAudioFileHelper.removeVoiceFile(wordName)
@@ -140,7 +141,7 @@ class EnglishWordVoiceHelper(val mContext: Context) {
                     utteranceId: String, audioData: ByteArray, progress: Int,
                     engineType: Int
                 ) {
-                    mAudioFileUtil?.wirteVoiceToFile(audioData)
+                    audioFile.wirteVoiceToFile(audioData)
                 }
             })
     }

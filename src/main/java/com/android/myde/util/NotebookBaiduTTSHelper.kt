@@ -6,10 +6,12 @@ import com.baidu.tts.client.SpeechError
 import com.baidu.tts.client.SpeechSynthesizer
 import com.baidu.tts.client.SpeechSynthesizerListener
 import com.baidu.tts.client.TtsMode
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
- * Singleton wrapper with one listener slot. initBaiduTTs must run first; otherwise requests fail
- * at once through their listener.
+ * Singleton wrapper that keeps one listener per request, oldest first, since the synthesizer
+ * handles requests in order. initBaiduTTs must run first; otherwise requests fail at once through
+ * their listener.
  */
 object NotebookBaiduTTSHelper {
 
@@ -54,14 +56,14 @@ object NotebookBaiduTTSHelper {
                 engineType: Int
             ) {
                 Log.i(TAG, "onSynthesizeDataArrived")
-                // Data goes only to the most recently registered listener.
-                mListen?.onSynthesizeDataArrived(utteranceId,audioData,progress,engineType)
+                // Data goes to the listener of the oldest unfinished request.
+                mListens.peek()?.first?.onSynthesizeDataArrived(utteranceId,audioData,progress,engineType)
             }
 
             override fun onSynthesizeFinish(s: String) {
                 Log.i(TAG, "onSynthesizeFinish s = " + s)
                 // Ends a synthesize request; a speak request ends at onSpeechFinish.
-                if (!mSpeaking) mListen?.onFinish(true)
+                if (mListens.peek()?.second == false) mListens.poll()?.first?.onFinish(true)
             }
 
             override fun onSpeechStart(s: String) {
@@ -74,14 +76,14 @@ object NotebookBaiduTTSHelper {
                 //播放完成
                 Log.i(TAG, "onSpeechFinish")
                 // Ends a speak request, after playback.
-                mListen?.onFinish(true)
+                mListens.poll()?.first?.onFinish(true)
             }
 
             override fun onError(s: String, speechError: SpeechError) {
                 //播放失败
                 Log.i(TAG, "onError :" + s + " speechError = " + speechError)
                 // Failure lets callers delete the partial file and re-enable their views.
-                mListen?.onFinish(false)
+                mListens.poll()?.first?.onFinish(false)
             }
         }
 
@@ -89,32 +91,29 @@ object NotebookBaiduTTSHelper {
         mSpeechSynthesizer.initTts(ttsMode)
     }
 
-    private var mListen: BaiduReceiveVoiceListen? = null
-    private var mSpeaking = false
+    /**
+     * Each request's listener, and whether it speaks, in the order the requests were made.
+     */
+    private val mListens = ConcurrentLinkedQueue<Pair<BaiduReceiveVoiceListen, Boolean>>()
 
     fun synthesizeText(text: String?, listen: BaiduReceiveVoiceListen) {
-        // Only the latest request receives callbacks; earlier listeners are dropped.
-        mListen = null
-        mListen = listen
-        mSpeaking = false
         if (!::mSpeechSynthesizer.isInitialized) {
             Log.i(TAG, "synthesizer is null...")
             // This failure is reported synchronously on the caller's thread.
-            mListen?.onFinish(false)
+            listen.onFinish(false)
             return
         }
+        mListens.add(Pair(listen, false))
         mSpeechSynthesizer.synthesize(text)
     }
 
     fun speak(text: String?, listen: BaiduReceiveVoiceListen) {
-        mListen = null
-        mListen = listen
-        mSpeaking = true
         if (!::mSpeechSynthesizer.isInitialized) {
             Log.i(TAG, "synthesizer is null...")
-            mListen?.onFinish(false)
+            listen.onFinish(false)
             return
         }
+        mListens.add(Pair(listen, true))
         mSpeechSynthesizer.speak(text)
     }
 }

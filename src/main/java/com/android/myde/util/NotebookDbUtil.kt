@@ -498,8 +498,10 @@ object NotebookDbUtil {
         }
         val writableDatabase = NotebookDbHelper.writableDatabase!!
         val query = writableDatabase.rawQuery(sql.toString(), null)
+        query.moveToFirst()
         val instance: CursorParseHelper = CursorParseHelper
         val word = instance.parseQueryWordCursor(query)
+        query.close()
         // A null image name is reported as an empty string, so the callback never gets null.
         callback(word.imageName ?: "")
     }

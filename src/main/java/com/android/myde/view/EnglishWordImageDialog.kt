@@ -24,9 +24,9 @@ import java.util.Random
 
 //用于显示单个单词信息单位的对话框
 class EnglishWordImageDialog(
-    private val mWord: EnglishWord,
-    private val mPosition: Int,
-    private val mFinishListen: OnWordImageFinishListen,
+    private val mWord: EnglishWord = EnglishWord(),
+    private val mPosition: Int = 0,
+    private val mFinishListen: OnWordImageFinishListen? = null,
 ) :
     DialogFragment() {
     private val TAG = "EnglishWordImageDialog"
@@ -57,11 +57,22 @@ class EnglishWordImageDialog(
         R.style.dialogAnimTranslateYDown
     )
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt after a rotation or restore, it has lost what it was given, so it closes.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // A rebuilt dialog closes without showing or looking up a word.
+        if (savedInstanceState != null) return null
 
         // The dialog window already exists here, so the open animation can be set before the view
         // is shown.
@@ -176,7 +187,7 @@ class EnglishWordImageDialog(
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Fires on every dismiss, including a tap on the image.
-        mFinishListen.onFinish()
+        mFinishListen?.onFinish()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
@@ -198,7 +209,7 @@ class EnglishWordImageDialog(
                     NotebookBitmapHelper.copyBitmap2Destination(context!!, imageName, uri)
                 } finally {
                     updateWordImage(imageName)
-                    mFinishListen.onUpdateImage(mPosition)
+                    mFinishListen?.onUpdateImage(mPosition)
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.text.style.ImageSpan
 
+import com.pritanex.richeditor.R
 import com.pritanex.richeditor.util.BitmapUtil
 import com.pritanex.richeditor.util.Log
 
@@ -18,7 +19,8 @@ class CustImageSpan : ImageSpan {
     private val mContext: Context
     private var mSource = ""
     /**
-     * Only the Drawable constructor sets this.
+     * The Drawable constructor sets this. For a path whose file is missing, it is the image
+     * tool's icon.
      */
     private lateinit var mDrawable: Drawable
     private val TAG = "CustImageSpan"
@@ -44,13 +46,15 @@ class CustImageSpan : ImageSpan {
      */
     override fun getDrawable(): Drawable {
         if (!File(mSource).exists()) {
+            if (!::mDrawable.isInitialized) mDrawable = mContext.getDrawable(R.drawable.ic_baseline_insert_photo_24)!!
+                .apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
             return mDrawable
         }
         val drawable: Drawable
         val inputStream: InputStream =
             FileInputStream(mSource)
         Log.i(TAG, "mSource = $mSource")
-        val bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
         val resources = mContext.resources
         drawable = BitmapDrawable(
             resources,

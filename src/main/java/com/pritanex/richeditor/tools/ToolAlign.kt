@@ -107,11 +107,14 @@ class ToolAlign(context: Context, spanEditText: SpanEditText) : ToolItem(context
             }
         }
         // An empty range, such as a caret on an empty line, or a one-character range gets the
-        // inserted character first, so the new span covers some text. Only the empty range is
-        // widened by one.
+        // inserted character first, so the new span covers some text. The range and the remnants
+        // after it move on by that character.
         if (moveStart == moveEnd || (moveEnd - moveStart) == 1) {
             mSpanEditText.insertNonVisibleSpaceToParagraph(moveStart)
-            moveEnd = if (moveStart == moveEnd) moveEnd + 1 else moveEnd
+            spansRemoved.forEachIndexed { i, it ->
+                if (it.spanStart >= moveEnd) spansRemoved[i] = it.copy(spanStart = it.spanStart + 1, spanEnd = it.spanEnd + 1)
+            }
+            moveEnd += 1
             spansRemoved.add(SpanInfo(moveStart, moveEnd, AlignmentSpan.Standard(mAlignment)))
         } else spansRemoved.add(SpanInfo(moveStart, moveEnd, AlignmentSpan.Standard(mAlignment)))
 
@@ -329,7 +332,8 @@ class ToolAlign(context: Context, spanEditText: SpanEditText) : ToolItem(context
 
         val spans = editable.getSpans(start, end, AlignmentSpan.Standard::class.java)
         if (spans.size > 1) spans.sortBy { editable.getSpanStart(it) }
-        val layout = mSpanEditText.layout
+        // Nothing is logged before the view is laid out.
+        val layout = mSpanEditText.layout ?: return
 
         val allSpans = editable.getSpans(0, editable.length, AlignmentSpan.Standard::class.java)
         Log.i(TAG, "displaySelect start=$start,end=$end, spans.size = ${spans.size},allSpans=${allSpans.size}")

@@ -50,12 +50,12 @@ class ToolBullet(
             val spanEnd = spanPair.value
             Log.i(TAG, "index=$i,spanStart=$spanStart,spanEnd=$spanEnd")
             // Each found bullet is removed and one span replaces them all. Its start reaches back
-            // to the earliest span start at or before start, and its end stays at end.
+            // to the earliest span start at or before start, and its end to a span end past end.
             if (spanStart <= start) {
                 moveStart = spanStart
             }
             if (spanEnd >= end) {
-                moveEnd = end
+                moveEnd = spanEnd
             }
             editable.removeSpan(span)
         }

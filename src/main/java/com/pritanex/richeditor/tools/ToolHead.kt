@@ -76,8 +76,9 @@ class ToolHead(context: Context, spanEditText: SpanEditText) : ToolItem(context,
             // 2..10.
             if (sizeChange == mCurrentFontSize) {//说明已经有这个样式,
                 // This span already covers the whole range at this size, so nothing is added and
-                // the remaining spans are left as they are.
-                if (spanStart <= str && spanEnd >= end) {
+                // the remaining spans are left as they are. A span absorbed before it still needs
+                // the final span, so then this one is absorbed too.
+                if (spanStart <= str && spanEnd >= end && moveStart == str && moveEnd == end) {
                     return
                 }
                 if (spanStart < str) {
@@ -100,10 +101,10 @@ class ToolHead(context: Context, spanEditText: SpanEditText) : ToolItem(context,
             editable.removeSpan(styleSpan)
             //spanStart ~ str 和 end ~ spanEnd 两段重新设置
             if (spanStart <= str) {
-                editable.setSpan(RelativeSizeSpan(mCurrentFontSize), spanStart, str, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                editable.setSpan(RelativeSizeSpan(sizeChange), spanStart, str, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             if (spanEnd >= end) {
-                editable.setSpan(RelativeSizeSpan(mCurrentFontSize), end, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                editable.setSpan(RelativeSizeSpan(sizeChange), end, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         Log.i(TAG, "last setStyle : moveStart=$moveStart,moveEnd = $moveEnd ")

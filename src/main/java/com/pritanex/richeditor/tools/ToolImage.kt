@@ -19,6 +19,7 @@ import com.pritanex.richeditor.util.EditColor
 import com.pritanex.richeditor.util.EditStorageHelper
 import com.pritanex.richeditor.util.Log
 import com.pritanex.richeditor.util.UnitUtil
+import java.io.FileNotFoundException
 
 class ToolImage(
     context: Context,
@@ -50,8 +51,6 @@ class ToolImage(
             end
         }
 
-
-        mSpanEditText.insertNonVisibleSpaceToParagraph(start)
 
         // The span replaces the characters from start to moveEnd in the display. The image is
         // loaded from mImagePath, so the path must be assigned before setStyle runs.
@@ -128,7 +127,11 @@ class ToolImage(
      */
     fun setImageSpanImage(uri :Uri){
         val resolver = mContext.contentResolver
-        val bitmap = BitmapFactory.decodeStream(resolver?.openInputStream(uri))
+        val bitmap = try {
+            resolver?.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+        } catch (e: FileNotFoundException) {
+            null
+        }
         bitmap?.let {
             setImageSpanImage(it)
         }

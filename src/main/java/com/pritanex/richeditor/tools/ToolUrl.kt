@@ -61,9 +61,10 @@ class ToolUrl(context: Context, spanEditText: SpanEditText) : ToolItem(context, 
 
     override fun onSelectionChanged(selStart: Int, selEnd: Int) {
         val editText = mSpanEditText.editableText
-        // Widened by one on each side so a caret or selection right next to a link still checks
-        // the button.
-        val spans = editText.getSpans<URLSpan>(selStart - 1, selEnd + 1, URLSpan::class.java)
+        // Widened by one on each side so a caret right next to a link still checks the button. A
+        // selection checks it only over a link, so a click on it removes that link.
+        val widen = if (selStart == selEnd) 1 else 0
+        val spans = editText.getSpans<URLSpan>(selStart - widen, selEnd + widen, URLSpan::class.java)
         checkState = spans.isNotEmpty()
         updateState()
     }

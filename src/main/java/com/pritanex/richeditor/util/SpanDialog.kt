@@ -34,7 +34,22 @@ import com.pritanex.richeditor.tools.CustImageSpan
  * Debug dialog that lists the spans of one type found in mEditText, chosen with a spinner, in a
  * text view.
  */
-class SpanDialog(val mEditText: SpanEditText):DialogFragment() {
+class SpanDialog():DialogFragment() {
+    lateinit var mEditText: SpanEditText
+
+    constructor(editText: SpanEditText) : this() {
+        mEditText = editText
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt after a rotation or restore, it has lost what it was given, so it closes.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
 
     private val TAG = "SpanDialog"
     /**

@@ -30,7 +30,7 @@ class EnglishWordDuplicateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
      * same list.
      */
     fun setData(datas: ArrayList<EnglishWord>) {
-        mAllData.clear()
+        if (mAllData !== datas) mAllData.clear()
         mAllData = datas
         notifyDataSetChanged()
     }
@@ -75,6 +75,7 @@ class EnglishWordDuplicateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
             .setOnCheckedChangeListener(null)
         hold.mEnglishWordLayoutHelper.wordDetailImageCheck
             .setChecked(item.wordFlag)
+        hold.mEnglishWordLayoutHelper.setWordImageHintVisible(item.wordFlag)
         hold.mEnglishWordLayoutHelper.wordDetailImageCheck
             .setOnCheckedChangeListener(object :
                 CompoundButton.OnCheckedChangeListener {

@@ -98,7 +98,10 @@ class EnglishWordImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             val imageName = data.imageName
             val hold = holder as WordImgViewHolder
             hold.wordImage.setImageResource(R.drawable.twotone_sentiment_very_dissatisfied_24)
+            hold.wordImage.tag = imageName
             EnglishWordImageAsyncTask { bitmap ->
+                // A row bound to another word since then keeps that word's image.
+                if (hold.wordImage.tag != imageName) return@EnglishWordImageAsyncTask
                 if (bitmap != null) {
                     hold.wordImage.setImageBitmap(bitmap)
                 } else {
@@ -118,9 +121,11 @@ class EnglishWordImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Show the placeholder first so a recycled view doesn't display the previous row's image
         // while loading.
         hold.wordImage.setImageResource(R.drawable.twotone_sentiment_very_dissatisfied_24)
+        hold.wordImage.tag = imageName
         val bitmap = mLruCache[imageName]
         if (bitmap == null) {
             EnglishWordImageAsyncTask { loaded ->
+                if (hold.wordImage.tag != imageName) return@EnglishWordImageAsyncTask
                 if (loaded != null) {
                     hold.wordImage.setImageBitmap(loaded)
                 } else {
@@ -132,14 +137,15 @@ class EnglishWordImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         hold.wordImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // The position and data here are the values captured when the row was bound.
-                mListen.onItemClick(view, position, data)
+                // The position is the one captured when the row was bound; the word is read now,
+                // so one replaced by updateWord is passed.
+                mListen.onItemClick(view, position, mWordList[position])
             }
         })
         hold.wordImage.setOnLongClickListener(object :
             View.OnLongClickListener {
             override fun onLongClick(view: View?): Boolean {
-                mListen.onItemLongClick(position, data)
+                mListen.onItemLongClick(position, mWordList[position])
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.
                 return true

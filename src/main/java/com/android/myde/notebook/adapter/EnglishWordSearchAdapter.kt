@@ -93,6 +93,7 @@ class EnglishWordSearchAdapter(
         // write this word's state into the word it showed before.
         hold.mEnglishWordLayoutHelper.wordDetailImageCheck.setOnCheckedChangeListener(null)
         hold.mEnglishWordLayoutHelper.wordDetailImageCheck.isChecked = wordInfo.wordFlag
+        hold.mEnglishWordLayoutHelper.setWordImageHintVisible(wordInfo.wordFlag)
         hold.mEnglishWordLayoutHelper.wordDetailImageCheck.setOnCheckedChangeListener { _, isChecked ->
             wordInfo.wordFlag = isChecked
             hold.mEnglishWordLayoutHelper.setWordImageHintVisible(isChecked)

@@ -60,15 +60,16 @@ class ToolSuperscript(context: Context, spanEditText: SpanEditText) :
             }
             if (span is SuperscriptSpan) {
                 Log.i(TAG, "span is SuperscriptSpan...")
-                // An existing superscript already covering the whole range leaves nothing to add.
-                if (spanStart <= start && spanEnd >= end) {
+                // An existing superscript already covering the whole range leaves nothing to add,
+                // unless a superscript merged before it needs the final span.
+                if (spanStart <= start && spanEnd >= end && modifyLeft == start && modifyRight == end) {
                     return
                 }
                 if (spanStart <= start) {
-                    modifyLeft = spanStart
+                    modifyLeft = minOf(modifyLeft, spanStart)
                 }
                 if (spanEnd >= end) {
-                    modifyRight = spanEnd
+                    modifyRight = maxOf(modifyRight, spanEnd)
                 }
                 editable.removeSpan(span)
             }

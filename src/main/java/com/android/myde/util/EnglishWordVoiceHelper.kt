@@ -15,7 +15,6 @@ import java.io.File
 class EnglishWordVoiceHelper(val mContext: Context) {
 
     private val TAG = "EnglishWordVoiceHelper"
-    var mAudioFileUtil: EnglishWordAudioFileHelper? = null
 
     fun synthesizeText(wordName: String, view: View?) {
         if (!NetworkHelper.networkIsAvailable(mContext)) {
@@ -38,15 +37,12 @@ class EnglishWordVoiceHelper(val mContext: Context) {
         view?.isEnabled = false
         // Each request writes its own word's file, even while an earlier one is pending.
         val audioFile = EnglishWordAudioFileHelper(mContext, wordName)
-        mAudioFileUtil = audioFile
         NotebookBaiduTTSHelper.synthesizeText(wordName,
             object : BaiduReceiveVoiceListen {
                 override fun onFinish(succ: Boolean) {
                     val activity = mContext as AppCompatActivity
-                    // The writer is finished before it is dropped, so buffered audio is flushed
-                    // first.
+                    // The writer is finished first, so buffered audio is flushed.
                     audioFile.writeFinish()
-                    if (mAudioFileUtil === audioFile) mAudioFileUtil = null
                     var info =
                         if (succ) mContext.getString(R.string.synthesize_text_succ_title) else {
                             // On failure, the partly written file for this word is removed.
@@ -114,14 +110,12 @@ class EnglishWordVoiceHelper(val mContext: Context) {
         }
         Log.i(TAG, "play voice from network...")
         val audioFile = EnglishWordAudioFileHelper(mContext, wordName)
-        mAudioFileUtil = audioFile
         NotebookBaiduTTSHelper.speak(
             wordName,
             object : BaiduReceiveVoiceListen {
                 override fun onFinish(succ: Boolean) {
                     val activity = mContext as AppCompatActivity
                     audioFile.writeFinish()
-                    if (mAudioFileUtil === audioFile) mAudioFileUtil = null
                     val info =
                         if (succ) mContext.getString(R.string.synthesize_text_succ_title) else {
                             EnglishWordAudioFileHelper.removeVoiceFile(wordName)

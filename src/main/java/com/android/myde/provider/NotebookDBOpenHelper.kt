@@ -8,10 +8,9 @@ import com.android.myde.util.NotebookStorageHelper
 
 class NotebookDBOpenHelper
 /**
- * The name argument is the path from getDatabaseRootDir, not DATABASE_NAME. Version 6 here must
- * match the target in onCreate and the last step in onUpgrade.
+ * The name argument is the path from getDatabaseRootDir, not DATABASE_NAME.
  */
-constructor(context: Context) : SQLiteOpenHelper(context, NotebookStorageHelper.getDatabaseRootDir(), null, 6) {
+constructor(context: Context) : SQLiteOpenHelper(context, NotebookStorageHelper.getDatabaseRootDir(), null, DATABASE_VER) {
 
     private var INIT_DATABASE_VER = 0
 
@@ -75,8 +74,8 @@ constructor(context: Context) : SQLiteOpenHelper(context, NotebookStorageHelper.
             // every upgrade step runs, giving new installs the same columns as upgraded ones.
             val oldVer = db.version
             Log.i(TAG, "DBOpenHelper onCreate..oldVewr:" + oldVer)
-            if (6 > oldVer) {
-                onUpgrade(db, oldVer, 6)
+            if (DATABASE_VER > oldVer) {
+                onUpgrade(db, oldVer, DATABASE_VER)
             }
         }
     }
@@ -88,32 +87,32 @@ constructor(context: Context) : SQLiteOpenHelper(context, NotebookStorageHelper.
         Log.i(TAG, "DBOpenHelper onUpgrade..oldVersion:" + oldVersion + " to newVersion = " + newVersion)
         //升级数据库
         if (sqLiteDatabase != null) {
-            if (2 > oldVersion) {
+            if (DATABASE_VER_2 > oldVersion) {
                 Log.i(TAG, "update db to:2")
                 sqLiteDatabase.execSQL(INTER_COLUMN_VOICE_SYMBOL)
                 sqLiteDatabase.execSQL(INTER_COLUMN_SENTENCE)
-                oldVersion = 2
+                oldVersion = DATABASE_VER_2
             }
-            if (3 > oldVersion) {
+            if (DATABASE_VER_3 > oldVersion) {
                 Log.i(TAG, "update db to:3")
                 sqLiteDatabase.execSQL(INTER_COLUMN_WORDINDEX)
                 // Existing rows get wordIndex equal to their id, so they keep their insertion
                 // order.
                 sqLiteDatabase.execSQL("update " + DATABASE_TABLE_NAME + " set " + TABLE_COL_WORDINDEX + "=" + TABLE_COL_ID + ";")
-                oldVersion = 3
+                oldVersion = DATABASE_VER_3
             }
-            if (4 > oldVersion) {
+            if (DATABASE_VER_4 > oldVersion) {
                 Log.i(TAG, "update db to:4")
                 sqLiteDatabase.execSQL("ALTER TABLE " + DATABASE_TABLE_NAME + " ADD COLUMN " + TABLE_COL_SENTENCE_CN + " VARCHAR;")
-                oldVersion = 4
+                oldVersion = DATABASE_VER_4
             }
-            if (5 > oldVersion) {
+            if (DATABASE_VER_5 > oldVersion) {
                 Log.i(TAG, "update db to:5")
                 sqLiteDatabase.execSQL("ALTER TABLE $DATABASE_TABLE_NAME ADD COLUMN $TABLE_COL_CHILDREN_OR_NOT INTEGER;")
-                oldVersion = 5
+                oldVersion = DATABASE_VER_5
             }
             // Only databases below version 6 get the image and voice columns below.
-            if (6 <= oldVersion) {
+            if (DATABASE_VER_6 <= oldVersion) {
                 return
             }
             sqLiteDatabase.execSQL(INTER_COLUMN_IMAGE_NAME)

@@ -48,7 +48,7 @@ class ColorContainer : BaseContainer {
                 continue
             }
             // Buttons are 25 dp square, with a 10 dp gap on the left of each.
-            val pixelByDp = UnitUtil.getPixelByDp(context, 25)
+            val pixelByDp = UnitUtil.getPixelByDp(context, ToolItem.secondPopupWindowIconSize)
             val itemLayoutParam = LinearLayout.LayoutParams(pixelByDp, pixelByDp)
             itemLayoutParam.setMargins(UnitUtil.getPixelByDp(context, 10), 0, 0, 0)
             itemLayoutParam.gravity = Gravity.CENTER_VERTICAL

@@ -229,7 +229,7 @@ class ToolBackground(context: Context, spanEditText: SpanEditText) :
             }
         })
         popupView!!.width = ViewGroup.LayoutParams.MATCH_PARENT
-        popupView!!.setBackgroundDrawable(ColorDrawable(0xefa8a8a8.toInt()))
+        popupView!!.setBackgroundDrawable(ColorDrawable(secondPopupWindowColor.toInt()))
         popupView!!.showAsDropDown(v, 0, 0)
     }
 

@@ -171,7 +171,7 @@ class ToolFontSize(
                 popupView = null
             }
             popupView?.apply {
-                setBackgroundDrawable(ColorDrawable(0xefa8a8a8.toInt()))
+                setBackgroundDrawable(ColorDrawable(secondPopupWindowColor.toInt()))
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 showAsDropDown(mView, 0, 0)
             }

@@ -195,7 +195,7 @@ class ToolForeground(context: Context, spanEditText: SpanEditText) :
 				popupView = null
 			}
 			width = ViewGroup.LayoutParams.FILL_PARENT
-			setBackgroundDrawable(ColorDrawable(0xEFA8A8A8.toInt()))
+			setBackgroundDrawable(ColorDrawable(secondPopupWindowColor.toInt()))
 			showAsDropDown(v, 0, 0, Gravity.CENTER_VERTICAL)
 		}
 	}

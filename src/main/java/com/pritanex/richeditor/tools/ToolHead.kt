@@ -270,7 +270,7 @@ class ToolHead(context: Context, spanEditText: SpanEditText) : ToolItem(context,
                         popupView = null
                     }
                 })
-                popupView?.setBackgroundDrawable(ColorDrawable(0xefa8a8a8.toInt()))
+                popupView?.setBackgroundDrawable(ColorDrawable(secondPopupWindowColor.toInt()))
                 popupView?.showAsDropDown(mView, 0, 0)
             }
 

@@ -64,7 +64,7 @@ class RichEditorActivity : AppCompatActivity() {
       R.id.view_rich_editor -> {
         val viewIntent = Intent(this, RichEditorResultActivity::class.java)
         viewIntent.putExtra(
-          "exra_html", "${mSpanEditor.getHtmlString()}"
+          RichEditorResultActivity.EXTRA_HTML, mSpanEditor.getHtmlString()
         )
         startActivity(viewIntent)
         return true

@@ -15,9 +15,6 @@ class RichEditorResultActivity : AppCompatActivity() {
     private var span: Spanned? = null
 
     companion object {
-        /**
-         * RichEditorActivity puts the HTML under this same literal, so the two must stay in step.
-         */
         const val EXTRA_HTML = "exra_html"
     }
 

@@ -47,8 +47,8 @@ class EnglishWordActivity : EnglishWordBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_CODE_VIEW_WORD && data != null) {
-            val delWord = data.getBooleanExtra("result_del_word", false)
-            val modifyWord = data.getBooleanExtra("result_modify_word", false)
+            val delWord = data.getBooleanExtra(EnglishWordInfoActivity.RESULT_DEL_WORD, false)
+            val modifyWord = data.getBooleanExtra(EnglishWordInfoActivity.RESULT_MODIFY_WORD, false)
             Log.i(TAG, "delWord=$delWord,modifyWord=$modifyWord")
             // A deletion can change the page count, so the whole page info is rebuilt. An edit
             // only reloads the clicked row.
@@ -86,8 +86,8 @@ class EnglishWordActivity : EnglishWordBaseActivity() {
             Log.i(TAG, "click $pos,word=$word")
             mClickPosition = pos
             val intent = Intent(this, EnglishWordInfoActivity::class.java)
-            intent.putExtra("extra_word_id", word.wordId)
-            intent.putExtra("extra_word_name", word.wordName)
+            intent.putExtra(EnglishWordInfoActivity.EXTRA_WORD_ID, word.wordId)
+            intent.putExtra(EnglishWordInfoActivity.EXTRA_WORD_NAME, word.wordName)
             startActivityForResult(intent, REQUEST_CODE_VIEW_WORD)
         }
         mRecyclerView = findViewById<RecyclerView>(R.id.contentRecyclerView)

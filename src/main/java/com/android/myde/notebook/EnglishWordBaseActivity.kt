@@ -61,7 +61,7 @@ abstract class EnglishWordBaseActivity : NotebookBaseActivity() {
 
     private fun queryEnglishWordByName(name: String) {
         val intent = Intent(this, EnglishWordSearchResultActivity::class.java)
-        intent.putExtra("extra_search_name", name)
+        intent.putExtra(EnglishWordSearchResultActivity.EXTRA_SEARCH_NAME, name)
         startActivity(intent)
     }
 

@@ -91,8 +91,8 @@ class EnglishWordImageActivity : EnglishWordBaseActivity() {
                 // for.
                 mClickPosition = position
                 val intent = Intent(this@EnglishWordImageActivity,EnglishWordInfoActivity::class.java)
-                intent.putExtra("extra_word_id",word.wordId)
-                intent.putExtra("extra_word_name",word.wordName)
+                intent.putExtra(EnglishWordInfoActivity.EXTRA_WORD_ID,word.wordId)
+                intent.putExtra(EnglishWordInfoActivity.EXTRA_WORD_NAME,word.wordName)
                 startActivityForResult(intent,REQUEST_CODE_SHOW_DETAIL)
             }
         })
@@ -134,8 +134,8 @@ class EnglishWordImageActivity : EnglishWordBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_SHOW_DETAIL && data != null) {
             //详情界面传递回来的数据
-            val delWord = data.getBooleanExtra("result_del_word",false)
-            val modifyWord = data.getBooleanExtra("result_modify_word",false)
+            val delWord = data.getBooleanExtra(EnglishWordInfoActivity.RESULT_DEL_WORD,false)
+            val modifyWord = data.getBooleanExtra(EnglishWordInfoActivity.RESULT_MODIFY_WORD,false)
             Log.i(TAG, "delWord=$delWord,modifyWord=$modifyWord")
             // A deletion reloads the whole list because later positions shift. An edit refetches
             // only the clicked word and replaces it in place.

@@ -135,10 +135,9 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
         } else if (TASK_TYPE_GET_IMAGE_VOICE_NAME == param.taskType) {
 
         } else if (TASK_TYPE_QUERY_WORD_IMAGE_EXIST == param.taskType) {
-            // This filters on the literal 1 rather than FLAG_CHILDREN, and the name must match
-            // exactly.
+            // The name must match exactly.
             val sql = "SELECT * from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME +
-                    " where " + NotebookDBOpenHelper.TABLE_COL_CHILDREN_OR_NOT + " = 1 AND " +
+                    " where " + NotebookDBOpenHelper.TABLE_COL_CHILDREN_OR_NOT + " = " + NotebookDBOpenHelper.FLAG_CHILDREN + " AND " +
                     NotebookDBOpenHelper.TABLE_COL_NAME + " = ?"
             return NotebookDbHelper.writableDatabase!!.rawQuery(sql, arrayOf("${param.selectionArgs!![0]}"))
         }

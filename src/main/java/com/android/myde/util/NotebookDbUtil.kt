@@ -417,7 +417,7 @@ object NotebookDbUtil {
         // SQL comparison with NULL is not true, so rows whose children flag is NULL are left out
         // along with those equal to 1.
         param.where = "${NotebookDBOpenHelper.TABLE_COL_CHILDREN_OR_NOT} !=?"
-        param.selectionArgs = arrayOf("1")
+        param.selectionArgs = arrayOf(NotebookDBOpenHelper.FLAG_CHILDREN)
         // The sort and limit strings carry their own ORDER BY and LIMIT keywords.
         param.sortOrder = "ORDER by ${NotebookDBOpenHelper.TABLE_COL_WORDINDEX} ASC"
         // SQLite reads "limit a,b" as offset a and count b. With startIndex 20 and count 10, the

@@ -21,16 +21,16 @@ class SpanEditText : AppCompatEditText {
     /**
      * While true, text changes and selection moves are not passed on to mContainer.
      */
-    private var isInsering: Boolean = false // 是否正处于插入模型
+    private var isInserting: Boolean = false // 是否正处于插入模型
 
 
     fun insertNewLineToParagraph(index: Int) {
         Log.i(TAG, "insert new line at $index")
         val textSelection = editableText
         // The flag keeps the tools from being restyled for this newline.
-        isInsering = true
+        isInserting = true
         textSelection.insert(index, "\n")
-        isInsering = false
+        isInserting = false
     }
 
     /**
@@ -39,9 +39,9 @@ class SpanEditText : AppCompatEditText {
     fun insertNonVisibleSpaceToParagraph(index: Int) {
         Log.i(TAG, "insert new non visible space at $index")
         val textSelection = editableText
-        isInsering = true
+        isInserting = true
         textSelection.insert(index, "\u200B")
-        isInsering = false
+        isInserting = false
     }
 
     constructor(context: Context) : super(context, null) {
@@ -80,7 +80,7 @@ class SpanEditText : AppCompatEditText {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                if (mEditable && !isInsering) {
+                if (mEditable && !isInserting) {
                     // With a null mContainer the change reaches no tool.
                     if (inputStart <= inputEnd) mContainer?.updateTools(inputStart, inputEnd, beforeChangeIsEnter)
                 }
@@ -91,7 +91,7 @@ class SpanEditText : AppCompatEditText {
 
     override fun onSelectionChanged(selStart: Int, selEnd: Int) {
         super.onSelectionChanged(selStart, selEnd)
-        if (mEditable && !isInsering) {
+        if (mEditable && !isInserting) {
             android.util.Log.i(TAG, "onSelectionChanged selStart = $selStart" + " selEnd = $selEnd")
             mContainer?.onSelectionChanged(selStart, selEnd)
 

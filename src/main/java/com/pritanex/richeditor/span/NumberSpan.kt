@@ -49,19 +49,19 @@ class NumberSpan(val mNumber: Int) : LeadingMarginSpan {
             Log.i(TAG, "drawLeadingMargin left=$lineLeft,right=$lineRight")
             val spannableStringBuilder = text as SpannableStringBuilder?
             // 按数字位数调整绘制位置
-            var xx = 0
+            var offsetX = 0
             // Fewer digits are shifted further right so the numbers end at roughly the same place:
             // 1 digit +80, 2 digits +50, 3 digits +20. From 1000 on there is no shift.
             if (mNumber < 10) {
-                xx = 80
+                offsetX = 80
             } else if (mNumber < 100) {
-                xx = 50
+                offsetX = 50
             } else if (mNumber < 1000) {
-                xx = 20
+                offsetX = 20
             }
             c!!.drawText(
                 mNumber.toString() + ".",
-                x + dir + lineLeft + xx,
+                x + dir + lineLeft + offsetX,
                 baseline.toFloat(),
                 mPaint
             )

@@ -43,8 +43,8 @@ class ColorContainer : BaseContainer {
      * adds duplicates.
      */
     fun addColorItem(currentSelColor: Int, filterColor: EditColor? = null) {
-        for (colorEnumTem in EditColor.values()) {
-            if (colorEnumTem == filterColor) {
+        for (editColor in EditColor.values()) {
+            if (editColor == filterColor) {
                 continue
             }
             // Buttons are 25 dp square, with a 10 dp gap on the left of each.
@@ -53,17 +53,17 @@ class ColorContainer : BaseContainer {
             itemLayoutParam.setMargins(UnitUtil.getPixelByDp(context, 10), 0, 0, 0)
             itemLayoutParam.gravity = Gravity.CENTER_VERTICAL
 
-            val colorInt = colorEnumTem.rgb.toInt()
+            val colorInt = editColor.rgb.toInt()
             val imageButton = AppCompatImageButton(context)
 
             // Only the swatch looks different here: transparent shows as white and black as
             // translucent black. A click still reports colorInt.
-            if (colorEnumTem == EditColor.TRANSPARENT) {
+            if (editColor == EditColor.TRANSPARENT) {
                 imageButton.setBackgroundColor(0xffffffff.toInt())
-            } else if (colorEnumTem == EditColor.BLACK) {
+            } else if (editColor == EditColor.BLACK) {
                 imageButton.setBackgroundColor(0xb5000000.toInt())
             } else {
-                imageButton.setBackgroundColor(colorEnumTem.rgb.toInt())
+                imageButton.setBackgroundColor(editColor.rgb.toInt())
             }
             // The check mark shows on the button whose colour equals currentSelColor.
             if (colorInt == currentSelColor) {

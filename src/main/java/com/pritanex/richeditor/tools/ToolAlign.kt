@@ -32,7 +32,7 @@ class ToolAlign(context: Context, spanEditText: SpanEditText) : ToolItem(context
     private fun setStyle(start: Int, end: Int) {
         val editable = mSpanEditText.editableText
         val layout = mSpanEditText.layout
-        val lastLineStart = layout.getLineForOffset(end)
+        val endLineNo = layout.getLineForOffset(end)
         var moveStart = getLineStartByIndex(start)
         var moveEnd = getLineEndByIndex(end)
         val spansRemoved = ArrayList<SpanInfo<AlignmentSpan.Standard>>()
@@ -81,10 +81,10 @@ class ToolAlign(context: Context, spanEditText: SpanEditText) : ToolItem(context
 
             if (spanEnd > end) {
                 val spanEndLineNo = layout.getLineForOffset(spanEnd)
-                val lineEnd = layout.getLineEnd(lastLineStart)
-                Log.i(TAG, "setStyle spanEnd>end spanEndLineNo=$spanEndLineNo,endLineNo=$lastLineStart")
+                val lineEnd = layout.getLineEnd(endLineNo)
+                Log.i(TAG, "setStyle spanEnd>end spanEndLineNo=$spanEndLineNo,endLineNo=$endLineNo")
                 // Only a span reaching past the selection's last line leaves a tail to keep.
-                if (spanEndLineNo > lastLineStart) {
+                if (spanEndLineNo > endLineNo) {
                     // The span ends exactly where the selection's last line ends, so nothing of it
                     // remains after the selection.
                     if (spanEnd == lineEnd) Log.i(TAG, "setStyle spanEnd>end last is newLine...")

@@ -29,14 +29,14 @@ class AddArticleDialog(val mListen: (String) -> Unit = {}) : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val bulder = AlertDialog.Builder(context)
-        bulder.setTitle(R.string.add_article_title)
-        bulder.setIcon(R.drawable.baseline_add_alert_24)
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(R.string.add_article_title)
+        builder.setIcon(R.drawable.baseline_add_alert_24)
 
         val contentView = LayoutInflater.from(context).inflate(R.layout.add_article_title, null)
         val articleTitleView = contentView.findViewById<TextInputEditText>(R.id.articleTitleInput)
-        bulder.setView(contentView)
-        bulder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+        builder.setView(contentView)
+        builder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
             val title = articleTitleView.text.toString()
             // An empty title shows a toast instead. The button still closes the dialog, so the
             // user has to open it again.
@@ -47,7 +47,7 @@ class AddArticleDialog(val mListen: (String) -> Unit = {}) : DialogFragment() {
             }
 
         })
-        return bulder.create()
+        return builder.create()
     }
 
     fun show(fm: FragmentManager) {

@@ -24,16 +24,16 @@ class DeleteArticleDialog(val mListen: () -> Unit = {}) : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val bulder = AlertDialog.Builder(context)
-        bulder.setTitle(android.R.string.dialog_alert_title)
-        bulder.setMessage(R.string.del_article_msg)
-        bulder.setIcon(R.drawable.baseline_delete_24)
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(android.R.string.dialog_alert_title)
+        builder.setMessage(R.string.del_article_msg)
+        builder.setIcon(R.drawable.baseline_delete_24)
 
-        bulder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+        builder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
             mListen.invoke()
         })
-        bulder.setNegativeButton(android.R.string.cancel, null)
-        return bulder.create()
+        builder.setNegativeButton(android.R.string.cancel, null)
+        return builder.create()
     }
 
     fun show(fm: FragmentManager) {

@@ -24,15 +24,15 @@ class DeleteArticleVoiceDialog(val mListen: () -> Unit = {}) : DialogFragment() 
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val bulder = AlertDialog.Builder(context)
-        bulder.setTitle(android.R.string.dialog_alert_title)
-        bulder.setIcon(R.drawable.baseline_delete_24)
-        bulder.setMessage(R.string.del_article_voice_msg)
-        bulder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(android.R.string.dialog_alert_title)
+        builder.setIcon(R.drawable.baseline_delete_24)
+        builder.setMessage(R.string.del_article_voice_msg)
+        builder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
             mListen.invoke()
         })
-        bulder.setNegativeButton(android.R.string.cancel, null)
-        return bulder.create()
+        builder.setNegativeButton(android.R.string.cancel, null)
+        return builder.create()
     }
 
     fun show(fm: FragmentManager) {

@@ -42,7 +42,7 @@ class NoteBookEditActivity : AppCompatActivity() {
         val uri = intent.data.toString()
         // The external-storage part of the raw uri string is preferred. Only when the string has
         // none is the path resolved through NotebookFileHelper, which needs non-null data.
-        var filePath = getfilPath(intent.data)
+        var filePath = getFilePath(intent.data)
         Log.i(TAG, "data = " + intent.data + " txtPath=" + filePath)
         if (TextUtils.isEmpty(filePath)) {
             filePath = NotebookFileHelper.getPath(this, intent.data!!)
@@ -79,7 +79,7 @@ class NoteBookEditActivity : AppCompatActivity() {
     }
 
     // Returns the part of the uri starting at the external storage path, or null if it has none.
-    private fun getfilPath(uri: Uri?): String? {
+    private fun getFilePath(uri: Uri?): String? {
         val u = uri.toString()
         val sdpath = Environment.getExternalStorageDirectory().toString()
         Log.i(TAG, "u = " + u + " sdpath = " + sdpath)

@@ -251,9 +251,9 @@ abstract class NotebookBaseActivity : AppCompatActivity() {
             return
         }
         var menu = mNavigationView.menu
-        for (cataloue in NotebookCatalogueHelper.mCatalogue.mSubCatalogue) {
+        for (catalogue in NotebookCatalogueHelper.mCatalogue.mSubCatalogue) {
             menuId++
-            var item = menu.add(R.id.groupid2, menuId, 0, cataloue.mName)
+            var item = menu.add(R.id.groupid2, menuId, 0, catalogue.mName)
             mCustomMenuItem.add(CustomMenuItem(item, menuId))
             item.setIcon(R.drawable.baseline_import_contacts_24)
         }

@@ -35,13 +35,13 @@ class PrivacyDialog(val msgResid: Int = 0, val listen: () -> Unit = {}) : Dialog
      * other.
      */
     fun show(fm: FragmentManager) {
-        val transation = fm.beginTransaction()
+        val transaction = fm.beginTransaction()
         val fragment = fm.findFragmentByTag("OperaterTipDialog")
         if (null !== fragment) {
-            transation.remove(fragment)
+            transaction.remove(fragment)
         }
 
-        transation.addToBackStack(null)
-        this.show(transation, "OperaterTipDialog")
+        transaction.addToBackStack(null)
+        this.show(transaction, "OperaterTipDialog")
     }
 }

@@ -22,6 +22,6 @@ class NotebookApplication : Application() {
 
         NotebookStorageHelper.initStorageHelper(this)
 
-        NotebookCatalogueHelper.pareseMainCatalogue()
+        NotebookCatalogueHelper.parseMainCatalogue()
     }
 }

@@ -22,8 +22,8 @@ abstract class AppTestBase {
 
     @Before
     fun resetProcessState() {
-        NotebookCatalogueHelper::class.java.getDeclaredField("initlized").apply { isAccessible = true }.set(null, false)
-        NotebookCatalogueHelper.pareseMainCatalogue()
+        NotebookCatalogueHelper::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        NotebookCatalogueHelper.parseMainCatalogue()
         NotebookDbHelper::class.java.getDeclaredField("mContext").apply { isAccessible = true }.set(null, null)
         ShadowPausedAsyncTask.overrideExecutor(Executor { it.run() })
     }

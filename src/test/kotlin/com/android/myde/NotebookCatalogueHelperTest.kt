@@ -17,13 +17,13 @@ class NotebookCatalogueHelperTest : NotebookTestBase() {
     fun renamingAChapterMovesEveryPathBelowItAndSurvivesAReparse() {
         NotebookCatalogueHelper.addCategoryBook("Diary")
         val book = NotebookCatalogueHelper.mCatalogue.mSubCatalogue.single()
-        NotebookCatalogueHelper.pareseBookCatalogue(book)
+        NotebookCatalogueHelper.parseBookCatalogue(book)
         val top = book.fullPath
         val spring = NoteBookCatalogue("Spring", top, true)
-        NotebookCatalogueHelper.addSubCatalogue(top, spring, NoteBookCatalogue.INSER_LAST_POSITION)
-        NotebookCatalogueHelper.addSubCatalogue(spring.fullPath, NoteBookCatalogue("March", spring.fullPath, true), NoteBookCatalogue.INSER_LAST_POSITION)
+        NotebookCatalogueHelper.addSubCatalogue(top, spring, NoteBookCatalogue.INSERT_LAST_POSITION)
+        NotebookCatalogueHelper.addSubCatalogue(spring.fullPath, NoteBookCatalogue("March", spring.fullPath, true), NoteBookCatalogue.INSERT_LAST_POSITION)
         val march = spring.mSubCatalogue[0]
-        NotebookCatalogueHelper.addSubCatalogue(march.fullPath, NoteBookCatalogue("Rain", march.fullPath, false), NoteBookCatalogue.INSER_LAST_POSITION)
+        NotebookCatalogueHelper.addSubCatalogue(march.fullPath, NoteBookCatalogue("Rain", march.fullPath, false), NoteBookCatalogue.INSERT_LAST_POSITION)
         NotebookCatalogueHelper.addSubCatalogue(top, NoteBookCatalogue("Intro", top, false), 0)
 
         NotebookCatalogueHelper.renameSubCatalogue(top, 1, "Summer")
@@ -31,7 +31,7 @@ class NotebookCatalogueHelperTest : NotebookTestBase() {
         assertFalse(NotebookCatalogueHelper.addSubCatalogue("$top/Spring", NoteBookCatalogue("x", "$top/Spring", false), -1))
 
         NotebookCatalogueHelper.removeSubCatalogue(top, 0)
-        NotebookCatalogueHelper.pareseBookCatalogue(book)
+        NotebookCatalogueHelper.parseBookCatalogue(book)
         val reread = NotebookCatalogueHelper.mBookCatalogue
         assertEquals(listOf("Summer[March[Rain]]"), names(reread))
         assertEquals("$top/Summer/March/Rain.txt", reread.mSubCatalogue[0].mSubCatalogue[0].mSubCatalogue[0].fullPath)
@@ -42,8 +42,8 @@ class NotebookCatalogueHelperTest : NotebookTestBase() {
     fun anUnreadableCatalogueIsKeptBeforeItIsRewritten() {
         val file = File(root, "catalogues.xml")
         file.writeText("<content name=\"Notebook\"><dir name=\"Work\">")
-        NotebookCatalogueHelper::class.java.getDeclaredField("initlized").apply { isAccessible = true }.set(null, false)
-        NotebookCatalogueHelper.pareseMainCatalogue()
+        NotebookCatalogueHelper::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        NotebookCatalogueHelper.parseMainCatalogue()
         NotebookCatalogueHelper.addCategoryBook("Diary")
         assertEquals("<content name=\"Notebook\"><dir name=\"Work\">", File(root, "catalogues.xml.bak").readText())
     }

@@ -7,9 +7,9 @@ import java.util.ArrayList
 class NoteBookCatalogue(name:String , path:String , isDir:Boolean) {
 
     companion object {
-        val FILE_EXTENTION = ".txt"
-        val CATALOGUE_FILE_EXTENTION = ".xml"
-        val INSER_LAST_POSITION = -1
+        val FILE_EXTENSION = ".txt"
+        val CATALOGUE_FILE_EXTENSION = ".xml"
+        val INSERT_LAST_POSITION = -1
     }
     private val TAG = "NoteBookCatalogue"
     var mName:String = "null"
@@ -36,11 +36,11 @@ class NoteBookCatalogue(name:String , path:String , isDir:Boolean) {
         for (e in mSubCatalogue) Log.i(TAG,"addSubCatalogue: name " +e.fullPath)
     }
 
-    // Directories have no extension; notes get FILE_EXTENTION appended
+    // Directories have no extension; notes get FILE_EXTENSION appended
     val fullPath:String
         get() = if (mIsDir) {
             mPath+File.separator+mName
         } else{
-            mPath+File.separator+mName+NoteBookCatalogue.FILE_EXTENTION
+            mPath+File.separator+mName+NoteBookCatalogue.FILE_EXTENSION
         }
 }

@@ -30,10 +30,10 @@ object NotebookCatalogueHelper {
     private const val TAG_FILE = "file"
     private const val ATTR_NAME = "name"
     /**
-     * Makes pareseMainCatalogue parse only once. The flag is not set when file creation fails, so
+     * Makes parseMainCatalogue parse only once. The flag is not set when file creation fails, so
      * a later call retries.
      */
-    private var initlized = false
+    private var initialized = false
     var mCurrentCatalogue: NoteBookCatalogue? = null;
     lateinit var mCatalogue: NoteBookCatalogue
 
@@ -104,22 +104,22 @@ object NotebookCatalogueHelper {
     fun addSubCatalogue(
         currentFullDir: String,
         catalogue: NoteBookCatalogue,
-        inserPos: Int
+        insertPos: Int
     ): Boolean {
         Log.i(TAG, "need add  = ${catalogue.fullPath} to :${currentFullDir}")
-        // The search starts at mBookCatalogue, so pareseBookCatalogue must have run first.
+        // The search starts at mBookCatalogue, so parseBookCatalogue must have run first.
         // Otherwise the lateinit access throws.
         val currentCatalog = findCatalogue(mBookCatalogue, currentFullDir)
         if (currentCatalog == null) {
             Log.i(TAG, "add new file/dir failed,for not found:${currentFullDir}")
             return false
         }
-        Log.i(TAG, "insert to:${currentCatalog.fullPath} at :${inserPos}")
-        // INSER_LAST_POSITION appends; any other value is passed on as an index.
-        if (inserPos == NoteBookCatalogue.INSER_LAST_POSITION) {
+        Log.i(TAG, "insert to:${currentCatalog.fullPath} at :${insertPos}")
+        // INSERT_LAST_POSITION appends; any other value is passed on as an index.
+        if (insertPos == NoteBookCatalogue.INSERT_LAST_POSITION) {
             currentCatalog.addSubCatalogue(catalogue)
         } else {
-            currentCatalog.addSubCatalogue(catalogue, inserPos)
+            currentCatalog.addSubCatalogue(catalogue, insertPos)
         }
         updateBookCatalogue()
         displayCatalogues(currentCatalog)
@@ -182,12 +182,12 @@ object NotebookCatalogueHelper {
         return true
     }
 
-    fun pareseBookCatalogue(currentCatalogue: NoteBookCatalogue) {
+    fun parseBookCatalogue(currentCatalogue: NoteBookCatalogue) {
         // The book file lives inside the book directory, named after the book plus
-        // CATALOGUE_FILE_EXTENTION.
+        // CATALOGUE_FILE_EXTENSION.
         val cataloguesFile =
             File(
-                currentCatalogue.fullPath + File.separator + currentCatalogue.mName + NoteBookCatalogue.CATALOGUE_FILE_EXTENTION
+                currentCatalogue.fullPath + File.separator + currentCatalogue.mName + NoteBookCatalogue.CATALOGUE_FILE_EXTENSION
             )
         // A newly created file is empty. The parse then fails with DocumentException, which is
         // only printed, so the book tree stays without children.
@@ -207,11 +207,11 @@ object NotebookCatalogueHelper {
             currentCatalogue!!.mPath,
             true
         );
-        parseInt(cataloguesFile, mBookCatalogue)
+        parseInternal(cataloguesFile, mBookCatalogue)
     }
 
-    fun pareseMainCatalogue() {
-        if (initlized) {
+    fun parseMainCatalogue() {
+        if (initialized) {
             return
         }
         val rootDir = NotebookStorageHelper.getRootDir()
@@ -230,7 +230,7 @@ object NotebookCatalogueHelper {
                 updateMainCatalogues()
             } catch (e: IOException) {
                 e.printStackTrace()
-                Log.i(TAG, "pareseMainCatalogue create file error:${e}")
+                Log.i(TAG, "parseMainCatalogue create file error:${e}")
                 return
             }
         } else {
@@ -240,11 +240,11 @@ object NotebookCatalogueHelper {
                 true
             )
         }
-        parseInt(cataloguesFile, mCatalogue)
-        initlized = true
+        parseInternal(cataloguesFile, mCatalogue)
+        initialized = true
     }
 
-    private fun parseInt(cataloguesFile: File, parent: NoteBookCatalogue) {
+    private fun parseInternal(cataloguesFile: File, parent: NoteBookCatalogue) {
         val xml: SAXReader = SAXReader()
         try {
             // Documents carrying a DOCTYPE are rejected, so entity declarations are never
@@ -302,14 +302,14 @@ object NotebookCatalogueHelper {
     fun addCategoryBook(bookName: String?): Boolean {
         val rootDir = NotebookStorageHelper.getRootDir().toString()
         val catalogue = NoteBookCatalogue(bookName!!, rootDir, true)
-        val bodkDir = File(catalogue.fullPath)
+        val bookDir = File(catalogue.fullPath)
         // mkdirs returns false when the directory already exists, so an existing book name is
         // rejected. A null bookName throws at the line above.
-        if (!bodkDir.mkdirs()) {
+        if (!bookDir.mkdirs()) {
             return false
         }
-        val bookCatalogue = catalogue.mName + NoteBookCatalogue.CATALOGUE_FILE_EXTENTION
-        val cataloguesFile = File(bodkDir, bookCatalogue)
+        val bookCatalogue = catalogue.mName + NoteBookCatalogue.CATALOGUE_FILE_EXTENSION
+        val cataloguesFile = File(bookDir, bookCatalogue)
         Log.i(TAG, "createBookCatalogue file.path=${cataloguesFile}")
         if (!cataloguesFile.exists()) {
             try {
@@ -321,7 +321,7 @@ object NotebookCatalogueHelper {
         }
         mCatalogue.addSubCatalogue(catalogue)
         // Writes a "content" root with no children, so later parses of this book file succeed.
-        updateCatalogueInt(catalogue, cataloguesFile)
+        updateCatalogueInternal(catalogue, cataloguesFile)
         updateMainCatalogues()
         return true;
     }
@@ -338,12 +338,12 @@ object NotebookCatalogueHelper {
                 return
             }
         }
-        updateCatalogueInt(mCatalogue, cataloguesFile)
+        updateCatalogueInternal(mCatalogue, cataloguesFile)
     }
 
     fun updateBookCatalogue() {
         val bookCatalogue =
-            mBookCatalogue.fullPath + File.separator + mBookCatalogue.mName + NoteBookCatalogue.CATALOGUE_FILE_EXTENTION
+            mBookCatalogue.fullPath + File.separator + mBookCatalogue.mName + NoteBookCatalogue.CATALOGUE_FILE_EXTENSION
         val cataloguesFile = File(bookCatalogue)
         Log.i(TAG, "updateBookCatalogue file.path=${cataloguesFile}")
         if (!cataloguesFile.exists()) {
@@ -354,14 +354,14 @@ object NotebookCatalogueHelper {
                 return
             }
         }
-        updateCatalogueInt(mBookCatalogue, cataloguesFile)
+        updateCatalogueInternal(mBookCatalogue, cataloguesFile)
     }
 
     /**
      * Rewrites the whole file, as a "content" root named after rootCatalogue, with nested "dir"
      * and "file" elements.
      */
-    private fun updateCatalogueInt(
+    private fun updateCatalogueInternal(
         rootCatalogue: NoteBookCatalogue,
         cataloguesFile: File
     ) {

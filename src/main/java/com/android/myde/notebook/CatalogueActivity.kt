@@ -38,9 +38,9 @@ class CatalogueActivity : NotebookBaseActivity() {
     private lateinit var mContentAdapter: CatalogueAdapter
     private var mDialog: AlertDialog? = null
 
-    private var mPositon: AppCompatSpinner? = null
+    private var mInsertPosition: AppCompatSpinner? = null
     private var mInputContentName: TextInputEditText? = null
-    private var input_name_parent: TextInputLayout? = null
+    private var mInputNameParent: TextInputLayout? = null
 
     /**
      * These values are compared with the spinner's selected index, so they must follow the order
@@ -160,7 +160,7 @@ class CatalogueActivity : NotebookBaseActivity() {
             // Parsing rebuilds mBookCatalogue, and its root children become the first level.
             // Without parsing, the entry's own children are used.
             if (needParse) {
-                NotebookCatalogueHelper.pareseBookCatalogue(it)
+                NotebookCatalogueHelper.parseBookCatalogue(it)
                 mCatalogue = NotebookCatalogueHelper.mBookCatalogue.mSubCatalogue
             } else mCatalogue = it.mSubCatalogue
             mHistory.add(mCatalogue!!)
@@ -174,11 +174,11 @@ class CatalogueActivity : NotebookBaseActivity() {
         builder.setIcon(R.drawable.baseline_add_alert_24)
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.insert_content, null)
-        mPositon = dialogView.findViewById<View>(R.id.inserPositon) as AppCompatSpinner
-        mPositon!!.setSelection(0)
+        mInsertPosition = dialogView.findViewById<View>(R.id.inserPositon) as AppCompatSpinner
+        mInsertPosition!!.setSelection(0)
         mInputContentName = dialogView.findViewById<View>(R.id.input_name) as TextInputEditText
-        input_name_parent = dialogView.findViewById<View>(R.id.input_name_parent) as TextInputLayout
-        mPositon!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        mInputNameParent = dialogView.findViewById<View>(R.id.input_name_parent) as TextInputLayout
+        mInsertPosition!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
                 val contents = resources.getStringArray(R.array.insertPosition)
                 val title = contents[pos]
@@ -188,9 +188,9 @@ class CatalogueActivity : NotebookBaseActivity() {
                 // Delete needs no name, so the input row is hidden for it.
                 if (pos == TYPE_DELETE) {
                     // 删除输入框隐藏
-                    input_name_parent!!.visibility = View.GONE
+                    mInputNameParent!!.visibility = View.GONE
                 } else {
-                    input_name_parent!!.visibility = View.VISIBLE
+                    mInputNameParent!!.visibility = View.VISIBLE
                 }
             }
 
@@ -224,11 +224,11 @@ class CatalogueActivity : NotebookBaseActivity() {
         if (NotebookCatalogueHelper.renameSubCatalogue(mCurrentDir!!, position, name)) {
             val target: String
             if (cur.mIsDir) {
-                // Directories take the bare name and files get FILE_EXTENTION. For example, mPath
+                // Directories take the bare name and files get FILE_EXTENSION. For example, mPath
                 // "/a" and name "x" give "/a/x" or "/a/x" plus the extension.
                 target = cur.mPath + File.separator + name
             } else {
-                target = cur.mPath + File.separator + name + NoteBookCatalogue.FILE_EXTENTION
+                target = cur.mPath + File.separator + name + NoteBookCatalogue.FILE_EXTENSION
             }
             Log.i(TAG, "rename file/dir ,from:$curFile to:$target")
             if (!curFile.renameTo(File(target))) {
@@ -259,11 +259,11 @@ class CatalogueActivity : NotebookBaseActivity() {
         mDialog!!.dismiss()
     }
 
-    private fun inserChapter(position: Int, prev: Boolean) {
+    private fun insertChapter(position: Int, prev: Boolean) {
         val name = mInputContentName!!.editableText.toString()
         val catalogue = mCatalogue!![position]
         val newFile = File(catalogue.mPath + File.separator + name)
-        // On a clash the dialog is dismissed, unlike inserFile, which leaves it open to try
+        // On a clash the dialog is dismissed, unlike insertFile, which leaves it open to try
         // another name.
         if (newFile.exists()) {
             Toast.makeText(this, R.string.title_content_exist, Toast.LENGTH_SHORT).show()
@@ -278,19 +278,19 @@ class CatalogueActivity : NotebookBaseActivity() {
         var insertPosition = position
         // Prev keeps the clicked index and next uses index+1. On the last item, next appends
         // instead. For example, with 5 items, next after position 2 gives 3 and next after
-        // position 4 gives INSER_LAST_POSITION.
+        // position 4 gives INSERT_LAST_POSITION.
         if (position < mCatalogue!!.size - 1) {
             if (!prev) {
                 insertPosition++
             }
         } else {
-            if (!prev) insertPosition = NoteBookCatalogue.INSER_LAST_POSITION
+            if (!prev) insertPosition = NoteBookCatalogue.INSERT_LAST_POSITION
         }
-        insertCalalogue(name, true, insertPosition)
+        insertCatalogue(name, true, insertPosition)
         mDialog!!.dismiss()
     }
 
-    private fun inserFile(position: Int, prev: Boolean) {
+    private fun insertFile(position: Int, prev: Boolean) {
         val name = mInputContentName!!.editableText.toString()
         if (TextUtils.isEmpty(name)) {
             Toast.makeText(this, R.string.title_empty, Toast.LENGTH_SHORT).show()
@@ -298,7 +298,7 @@ class CatalogueActivity : NotebookBaseActivity() {
         }
         val catalogue = mCatalogue!![position]
         val newFile =
-            File(catalogue.mPath + File.separator + name + NoteBookCatalogue.FILE_EXTENTION)
+            File(catalogue.mPath + File.separator + name + NoteBookCatalogue.FILE_EXTENSION)
         // On a clash or a creation failure the dialog stays open so the name can be changed.
         if (newFile.exists()) {
             Toast.makeText(this, R.string.title_content_exist, Toast.LENGTH_SHORT).show()
@@ -324,27 +324,27 @@ class CatalogueActivity : NotebookBaseActivity() {
                 insertPosition++
             }
         } else {
-            if (!prev) insertPosition = NoteBookCatalogue.INSER_LAST_POSITION
+            if (!prev) insertPosition = NoteBookCatalogue.INSERT_LAST_POSITION
         }
-        insertCalalogue(name, false, insertPosition)
+        insertCatalogue(name, false, insertPosition)
         mDialog!!.dismiss()
     }
 
     private fun processOperator(position: Int) {
         // Any index outside the TYPE_ values does nothing and leaves the dialog open.
-        val pos = mPositon!!.selectedItemPosition
+        val pos = mInsertPosition!!.selectedItemPosition
         if (pos == TYPE_RENAME) {
             renameChapter(position)
         } else if (pos == TYPE_DELETE) {
             removeChapter(position)
         } else if (TYPE_INSERT_CHAPTER_PREV == pos) {
-            inserChapter(position, true)
+            insertChapter(position, true)
         } else if (TYPE_INSERT_CHAPTER_NEXT == pos) {
-            inserChapter(position, false)
+            insertChapter(position, false)
         } else if (TYPE_INSERT_FILE_PREV == pos) {
-            inserFile(position, true)
+            insertFile(position, true)
         } else if (TYPE_INSERT_FILE_NEXT == pos) {
-            inserFile(position, false)
+            insertFile(position, false)
         }
     }
 
@@ -386,7 +386,7 @@ class CatalogueActivity : NotebookBaseActivity() {
                 }
             } else {
                 //1、创建文件
-                curFile = File(mCurrentDir + File.separator + name + NoteBookCatalogue.FILE_EXTENTION)
+                curFile = File(mCurrentDir + File.separator + name + NoteBookCatalogue.FILE_EXTENSION)
                 if (curFile.exists()) {
                     Toast.makeText(this, R.string.title_file_exist, Toast.LENGTH_SHORT).show()
                     dialog.dismiss()
@@ -406,7 +406,7 @@ class CatalogueActivity : NotebookBaseActivity() {
                 }
             }
             Log.i(TAG, "add file = $curFile")
-            insertCalalogue(name, isDir, NoteBookCatalogue.INSER_LAST_POSITION)
+            insertCatalogue(name, isDir, NoteBookCatalogue.INSERT_LAST_POSITION)
             dialog.dismiss()
         })
     }
@@ -415,11 +415,11 @@ class CatalogueActivity : NotebookBaseActivity() {
      * The file or directory is already on disk at this point. If the catalogue rejects the entry,
      * only a toast is shown and the disk object is kept.
      */
-    private fun insertCalalogue(name: String, isDir: Boolean, inerPos: Int) {
+    private fun insertCatalogue(name: String, isDir: Boolean, insertPos: Int) {
         // The new entry's parent is always mCurrentDir, even for inserts placed around a clicked
         // item.
         val subCatalogue = NoteBookCatalogue(name, mCurrentDir!!, isDir)
-        if (NotebookCatalogueHelper.addSubCatalogue(mCurrentDir!!, subCatalogue, inerPos)) {
+        if (NotebookCatalogueHelper.addSubCatalogue(mCurrentDir!!, subCatalogue, insertPos)) {
             mContentAdapter.notifyDataSetChanged()
         } else {
             val fail = getString(R.string.catalogue_create_fail, name)

@@ -32,9 +32,9 @@ class WordDrillsTest : WordTestBase() {
     @Test
     fun autoDrillSpeaksRandomWordsAtTheChosenInterval() {
         val list = wordScreen()
-        storeWords(list, EnglishWord(wordIndex = 1, wordName = "pear", wordDesprition = "fruit"),
-            EnglishWord(wordIndex = 2, wordName = "plum", wordDesprition = "fruit"),
-            EnglishWord(wordIndex = 3, wordName = "ice cream", wordDesprition = "cold"))
+        storeWords(list, EnglishWord(wordIndex = 1, wordName = "pear", wordDescription = "fruit"),
+            EnglishWord(wordIndex = 2, wordName = "plum", wordDescription = "fruit"),
+            EnglishWord(wordIndex = 3, wordName = "ice cream", wordDescription = "cold"))
         shadowOf(list).clickMenuItem(R.id.word_auto_test)
         val controller = Robolectric.buildActivity(EnglishWordAutoTestActivity::class.java,
             shadowOf(list).nextStartedActivity).setup()
@@ -79,9 +79,9 @@ class WordDrillsTest : WordTestBase() {
     @Test
     fun pictureWordCardPlaysAndTakesANewPictureOnLongPress() {
         val list = wordScreen()
-        storeWords(list, EnglishWord(wordIndex = 1, wordName = "cat", wordDesprition = "animal", imageName = "cat", wordIsChild = 1),
-            EnglishWord(wordIndex = 2, wordName = "dog", wordDesprition = "animal", imageName = "dog", wordIsChild = 1),
-            EnglishWord(wordIndex = 3, wordName = "tax", wordDesprition = "money"))
+        storeWords(list, EnglishWord(wordIndex = 1, wordName = "cat", wordDescription = "animal", imageName = "cat", wordIsChild = 1),
+            EnglishWord(wordIndex = 2, wordName = "dog", wordDescription = "animal", imageName = "dog", wordIsChild = 1),
+            EnglishWord(wordIndex = 3, wordName = "tax", wordDescription = "money"))
         shadowOf(list).clickMenuItem(R.id.word_image_id)
         val gridController = Robolectric.buildActivity(EnglishWordImageActivity::class.java,
             shadowOf(list).nextStartedActivity).setup()
@@ -129,9 +129,9 @@ class WordDrillsTest : WordTestBase() {
     @Test
     fun regroupGivesNearDuplicatesOneIndex() {
         val list = wordScreen()
-        storeWords(list, EnglishWord(wordIndex = 1, wordName = "apple", wordDesprition = "fruit"),
-            EnglishWord(wordIndex = 2, wordName = "banana", wordDesprition = "fruit"),
-            EnglishWord(wordIndex = 3, wordName = "apples", wordDesprition = "fruits"))
+        storeWords(list, EnglishWord(wordIndex = 1, wordName = "apple", wordDescription = "fruit"),
+            EnglishWord(wordIndex = 2, wordName = "banana", wordDescription = "fruit"),
+            EnglishWord(wordIndex = 3, wordName = "apples", wordDescription = "fruits"))
         shadowOf(list).clickMenuItem(R.id.sort_by_illegiable)
         idle()
         val duplicates = dialog()

@@ -27,7 +27,7 @@ class WordJobsTest : WordTestBase() {
     @Test
     fun wordListPagesOfFifty() {
         val first = wordScreen()
-        storeWords(first, *Array(120) { EnglishWord(wordIndex = it + 1, wordName = "word${it + 1}", wordDesprition = "w") })
+        storeWords(first, *Array(120) { EnglishWord(wordIndex = it + 1, wordName = "word${it + 1}", wordDescription = "w") })
         val list = wordScreen()
         assertEquals("word1", listed(list).first())
         assertEquals(50, listed(list).size)
@@ -94,7 +94,7 @@ class WordJobsTest : WordTestBase() {
         NotebookDbUtil.queryWord(list, EnglishWord(wordId = id)) { found = it }
         idle()
         assertEquals("kiwi", found!!.wordName)
-        NotebookDbUtil.updateWord(list, EnglishWord(wordId = id, wordName = "kiwi", wordDesprition = "green fruit"))
+        NotebookDbUtil.updateWord(list, EnglishWord(wordId = id, wordName = "kiwi", wordDescription = "green fruit"))
         idle()
         resolver.query(NotebookContentProvider.WORDS_URI, null, "id=?", arrayOf("$id"), null)!!.use {
             it.moveToFirst()

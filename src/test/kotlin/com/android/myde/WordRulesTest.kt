@@ -11,15 +11,15 @@ class WordRulesTest : WordTestBase() {
     @Test
     fun nearDuplicateLookupsCountsAndPages() {
         val list = wordScreen()
-        storeWords(list, EnglishWord(wordIndex = 1, wordName = "elephant", wordDesprition = "a"),
-            EnglishWord(wordIndex = 2, wordName = "elegant", wordDesprition = "b"),
-            EnglishWord(wordIndex = 3, wordName = "big cat house", wordDesprition = "c"),
-            EnglishWord(wordIndex = 4, wordName = "catalog", wordDesprition = "d"),
-            EnglishWord(wordIndex = 5, wordName = "kitten", wordDesprition = "e", wordIsChild = 1),
-            EnglishWord(wordIndex = 6, wordName = "elephants", wordDesprition = "f"))
+        storeWords(list, EnglishWord(wordIndex = 1, wordName = "elephant", wordDescription = "a"),
+            EnglishWord(wordIndex = 2, wordName = "elegant", wordDescription = "b"),
+            EnglishWord(wordIndex = 3, wordName = "big cat house", wordDescription = "c"),
+            EnglishWord(wordIndex = 4, wordName = "catalog", wordDescription = "d"),
+            EnglishWord(wordIndex = 5, wordName = "kitten", wordDescription = "e", wordIsChild = 1),
+            EnglishWord(wordIndex = 6, wordName = "elephants", wordDescription = "f"))
         fun byName(name: String): List<String> {
             var found: List<EnglishWord>? = null
-            NotebookDbUtil.queryWordIllegibleByName(list, name) { found = it }
+            NotebookDbUtil.queryWordFuzzyByName(list, name) { found = it }
             idle()
             return found!!.map { it.wordName ?: "" }.sorted()
         }

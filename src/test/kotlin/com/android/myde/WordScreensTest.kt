@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowToast
 
 class WordScreensTest : WordTestBase() {
     private val fruits = arrayOf(
-        EnglishWord(wordIndex = 1, wordName = "apple", wordDesprition = "red fruit", imageName = "apple"),
-        EnglishWord(wordIndex = 2, wordName = "grape", wordDesprition = "small fruit"),
-        EnglishWord(wordIndex = 3, wordName = "carrot", wordDesprition = "root"))
+        EnglishWord(wordIndex = 1, wordName = "apple", wordDescription = "red fruit", imageName = "apple"),
+        EnglishWord(wordIndex = 2, wordName = "grape", wordDescription = "small fruit"),
+        EnglishWord(wordIndex = 3, wordName = "carrot", wordDescription = "root"))
 
     private fun rowsOf(recycler: RecyclerView): List<android.view.View> {
         layOut(recycler)
@@ -77,7 +77,7 @@ class WordScreensTest : WordTestBase() {
         field(detail, R.id.wordDetailTranslate).setText("green or red fruit")
         shadowOf(detail).clickMenuItem(R.id.action_save)
         idle()
-        assertEquals("green or red fruit", storedWords(list).first().wordDesprition)
+        assertEquals("green or red fruit", storedWords(list).first().wordDescription)
         assertTrue(shadowOf(detail).resultIntent.getBooleanExtra(EnglishWordInfoActivity.RESULT_MODIFY_WORD, false))
 
         shadowOf(detail).clickMenuItem(R.id.action_del_voice_symbol)

@@ -70,21 +70,21 @@ class EnglishArticleActivity : NotebookBaseActivity() {
         if (mPlayStatus == PLAY_STATUS.STATUS_PLAY) {
             mPlayStatus = PLAY_STATUS.STATUS_PAUSE
             mPlayBtn?.setIcon(R.drawable.ic_baseline_play_circle_outline_24)
-            EnglishWordAudioPlayer.pause2()
+            EnglishWordAudioPlayer.pause()
         }
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EnglishWordAudioPlayer.stop2()
+        EnglishWordAudioPlayer.stop()
     }
 
     override fun onResume() {
         super.onResume()
         if (mPlayStatus == PLAY_STATUS.STATUS_PAUSE) {
             mPlayBtn?.setIcon(R.drawable.ic_baseline_pause_circle_outline_24)
-            if (EnglishWordAudioPlayer.play2({
+            if (EnglishWordAudioPlayer.play({
                     mPlayStatus = PLAY_STATUS.STATUS_INITIALIZE
                     // The icon change is posted to the UI thread because view updates must happen
                     // on the main thread.
@@ -133,11 +133,11 @@ class EnglishArticleActivity : NotebookBaseActivity() {
             if (mPlayStatus == PLAY_STATUS.STATUS_INITIALIZE) {
                 playArticle()
             } else if (mPlayStatus == PLAY_STATUS.STATUS_PLAY) {
-                EnglishWordAudioPlayer.pause2()
+                EnglishWordAudioPlayer.pause()
                 mPlayStatus = PLAY_STATUS.STATUS_PAUSE
                 mPlayBtn?.setIcon(R.drawable.ic_baseline_play_circle_outline_24)
             } else if (mPlayStatus == PLAY_STATUS.STATUS_PAUSE) {
-                if (EnglishWordAudioPlayer.play2({
+                if (EnglishWordAudioPlayer.play({
                         mPlayStatus = PLAY_STATUS.STATUS_INITIALIZE
                         runOnUiThread {
                             mPlayBtn?.setIcon(R.drawable.ic_baseline_play_circle_outline_24)

@@ -143,7 +143,7 @@ class EnglishWordAutoTestActivity : NotebookBaseActivity() {
         super.onDestroy()
         mStatus = TEST_STATUS.STATUS_STOP
         mHandler.removeMessages(MSG_NEXT_WORD)
-        EnglishWordAudioPlayer.stop2()
+        EnglishWordAudioPlayer.stop()
     }
 
     private fun generateRandomId() : Int {
@@ -182,7 +182,7 @@ class EnglishWordAutoTestActivity : NotebookBaseActivity() {
 
             mEnglishWordLayoutHelper.setWordName(word.wordName ?: "")
             mEnglishWordLayoutHelper.setWordSymbol(word.wordVoiceSymbol ?: "")
-            mEnglishWordLayoutHelper.setWordTranslate(word.wordDesprition ?: "")
+            mEnglishWordLayoutHelper.setWordTranslate(word.wordDescription ?: "")
             mEnglishWordLayoutHelper.setWordSentenceEn(word.wordSentence ?: "")
             mEnglishWordLayoutHelper.setWordSentenceCn(word.wordSentenceCN ?: "")
 

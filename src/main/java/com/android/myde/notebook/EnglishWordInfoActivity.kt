@@ -92,7 +92,7 @@ class EnglishWordInfoActivity : EnglishWordBaseActivity() {
                 wordStr.wordId = currentWord!!.wordId
                 wordStr.wordName = mEnglishWordLayoutHelper.getWordName();
                 wordStr.wordVoiceSymbol = mEnglishWordLayoutHelper.getWordSymbol();
-                wordStr.wordDesprition = mEnglishWordLayoutHelper.getWordTranslate();
+                wordStr.wordDescription = mEnglishWordLayoutHelper.getWordTranslate();
                 wordStr.wordSentence = mEnglishWordLayoutHelper.getWordSentenceEn()
                 wordStr.wordSentenceCN = mEnglishWordLayoutHelper.getWordSentenceCn()
                 NotebookDbUtil.updateWord(this, wordStr)
@@ -113,7 +113,7 @@ class EnglishWordInfoActivity : EnglishWordBaseActivity() {
             // Null fields are shown as empty text so no view is left with stale content.
             mEnglishWordLayoutHelper.setWordName(if (currentWord!!.wordName != null) currentWord!!.wordName!! else "")
             mEnglishWordLayoutHelper.setWordSymbol(if (currentWord!!.wordVoiceSymbol != null) currentWord!!.wordVoiceSymbol!! else "")
-            mEnglishWordLayoutHelper.setWordTranslate(if (currentWord!!.wordDesprition != null) currentWord!!.wordDesprition!! else "")
+            mEnglishWordLayoutHelper.setWordTranslate(if (currentWord!!.wordDescription != null) currentWord!!.wordDescription!! else "")
             mEnglishWordLayoutHelper.setWordSentenceEn(if (currentWord!!.wordSentence != null) currentWord!!.wordSentence!! else "")
             mEnglishWordLayoutHelper.setWordSentenceCn(if (currentWord!!.wordSentenceCN != null) currentWord!!.wordSentenceCN!! else "")
         }

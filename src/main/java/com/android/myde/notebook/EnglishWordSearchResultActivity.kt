@@ -109,7 +109,7 @@ class EnglishWordSearchResultActivity : EnglishWordBaseActivity() {
         mAdapter.clear()
         val word: EnglishWord = EnglishWord()
         word.wordName = name
-        NotebookDbUtil.queryWordIllegible(this, word) { words: ArrayList<EnglishWord> ->
+        NotebookDbUtil.queryWordFuzzy(this, word) { words: ArrayList<EnglishWord> ->
             if (words.size <= 0) {
                 Toast.makeText(this@EnglishWordSearchResultActivity, getString(R.string.not_found_word), Toast.LENGTH_LONG).show()
             } else {

@@ -31,15 +31,15 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
     /**
      * These values match the spinner positions in R.array.testWordType.
      */
-    private val TEST_TYPE_ENGLIST = 0
+    private val TEST_TYPE_ENGLISH = 0
     private val TEST_TYPE_CHINESE = 1
 
     /**
-     * These are the ids of words already shown, in order. currentHostoryIndex points at the one on
+     * These are the ids of words already shown, in order. currentHistoryIndex points at the one on
      * screen, and -1 means none yet.
      */
     private val historyDbId = ArrayList<Int>()
-    private var currentHostoryIndex = -1
+    private var currentHistoryIndex = -1
 
     private lateinit var mEnglishWordLayoutHelper: EnglishWordLayoutHelper
 
@@ -65,7 +65,7 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
         return R.layout.word_test_frament
     }
 
-    private val mhande: Handler = object : Handler() {
+    private val mHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
 
@@ -113,7 +113,7 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
             ) {
                 // Changing the test type re-masks the fields for the new type and returns the
                 // toggle to the hidden-answer state.
-                if(position == TEST_TYPE_ENGLIST){
+                if(position == TEST_TYPE_ENGLISH){
                     setWordInfoEnable(true, false)
                 }else if(position == TEST_TYPE_CHINESE){
                     setWordInfoEnable(false, true)
@@ -126,7 +126,7 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
             }
         }
 
-        mTestType.setSelection(TEST_TYPE_ENGLIST)
+        mTestType.setSelection(TEST_TYPE_ENGLISH)
         findViewById<AppCompatButton>(R.id.confirmResultBtn).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 confirmResult()
@@ -142,7 +142,7 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
                     // When the answer is hidden again, the masking is restored for the current
                     // test type.
                     val testType = mTestType.selectedItemPosition
-                    if(testType == TEST_TYPE_ENGLIST){
+                    if(testType == TEST_TYPE_ENGLISH){
                         setWordInfoEnable(true, false)
                     }else if(testType == TEST_TYPE_CHINESE){
                         setWordInfoEnable(false, true)
@@ -175,7 +175,7 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
         // The typed answer is passed through Texthelper.trimFormatString before it is compared
         // with the word name.
         val answer = Texthelper.trimFormatString(mAnswerResult.text.toString())
-        if(TEST_TYPE_ENGLIST == mTestType.selectedItemPosition){
+        if(TEST_TYPE_ENGLISH == mTestType.selectedItemPosition){
             if(answer == mEnglishWordLayoutHelper.getWordName()){
                 Toast.makeText(this@EnglishWordTestActivity, R.string.word_pair_succ, Toast.LENGTH_SHORT).show()
                 setWordInfoEnable(false, false)
@@ -193,11 +193,11 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
      * The first flag masks name, symbol and English sentence; the second masks the translation.
      * Both false reveals every field.
      */
-    private fun setWordInfoEnable(wordNameEnablePwd: Boolean, workdDespEnablePwd: Boolean){
+    private fun setWordInfoEnable(wordNameEnablePwd: Boolean, wordDespEnablePwd: Boolean){
         val INPUT_TYPE_PWD_ENABLE = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         val INPUT_TYPE_PWD_DISABLE = InputType.TYPE_CLASS_TEXT
 
-        val wordDescripInfoInputType = if(workdDespEnablePwd) INPUT_TYPE_PWD_ENABLE else INPUT_TYPE_PWD_DISABLE
+        val wordDescripInfoInputType = if(wordDespEnablePwd) INPUT_TYPE_PWD_ENABLE else INPUT_TYPE_PWD_DISABLE
         val wordNameInputType = if(wordNameEnablePwd) INPUT_TYPE_PWD_ENABLE else INPUT_TYPE_PWD_DISABLE
 
         if(wordNameEnablePwd){
@@ -219,7 +219,7 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
             mEnglishWordLayoutHelper.wordDetailWordSymbol.setSingleLine(false)
         }
 
-        if(workdDespEnablePwd){
+        if(wordDespEnablePwd){
             mEnglishWordLayoutHelper.wordDetailTranslate.setSingleLine(false)
             mEnglishWordLayoutHelper.wordDetailTranslate.inputType = wordDescripInfoInputType
         }else{
@@ -248,17 +248,17 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
     private fun queryHistoryWord(){
         // The index steps back one and is clamped at 0. Going from 2 to 1 shows history[1];
         // reaching 0 shows history[0] and hides the button, since there is nothing earlier.
-        currentHostoryIndex--
-        if(currentHostoryIndex <= 0){
+        currentHistoryIndex--
+        if(currentHistoryIndex <= 0){
             if(mprev_pageShow){
                 prev_page.hide()
                 mprev_pageShow = false
             }
 
-            currentHostoryIndex = 0
+            currentHistoryIndex = 0
         }
 
-        val wordId = historyDbId.get(currentHostoryIndex)
+        val wordId = historyDbId.get(currentHistoryIndex)
         queryWord(wordId)
     }
 
@@ -267,12 +267,12 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
         // Moving forward replays history before drawing a new id. With history [7, 3, 9] and index
         // 1, the next word is 9 at index 2; at index 2 a new random id is appended and the index
         // becomes 3.
-        if(currentHostoryIndex < historyDbId.size - 1){
-            currentHostoryIndex++;
-            wordId = historyDbId.get(currentHostoryIndex)
+        if(currentHistoryIndex < historyDbId.size - 1){
+            currentHistoryIndex++;
+            wordId = historyDbId.get(currentHistoryIndex)
         }else{
             wordId = generateRandomId()
-            currentHostoryIndex++;
+            currentHistoryIndex++;
             historyDbId.add(wordId)
         }
 
@@ -288,8 +288,8 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
             prev_page.show()
             prev_page.alpha = 0.3f
             mprev_pageShow = true
-            // mhande sets the alpha back to 0.3 after 400 ms, once show() has had time to run.
-            mhande.sendEmptyMessageDelayed(0, 400)
+            // mHandler sets the alpha back to 0.3 after 400 ms, once show() has had time to run.
+            mHandler.sendEmptyMessageDelayed(0, 400)
         }
 
         queryWord(wordId)
@@ -308,7 +308,7 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
         mAnswerResult.setText("")
         showingAnswer = false
         showAnswerOrNot(showingAnswer)
-        if(testType == TEST_TYPE_ENGLIST){
+        if(testType == TEST_TYPE_ENGLISH){
             setWordInfoEnable(true, false)
         }else if(testType == TEST_TYPE_CHINESE){
             setWordInfoEnable(false, true)
@@ -320,7 +320,7 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
             if(result != null){
                 mEnglishWordLayoutHelper.setWordName(result.wordName ?: "")
                 mEnglishWordLayoutHelper.setWordSymbol(result.wordVoiceSymbol ?: "")
-                mEnglishWordLayoutHelper.setWordTranslate(result.wordDesprition ?: "")
+                mEnglishWordLayoutHelper.setWordTranslate(result.wordDescription ?: "")
                 mEnglishWordLayoutHelper.setWordSentenceEn(result.wordSentence ?: "")
                 mEnglishWordLayoutHelper.setWordSentenceCn(result.wordSentenceCN ?: "")
             }

@@ -25,7 +25,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
         val TASK_TYPE_QUERY_LAST_ID = 6
         val TASK_TYPE_QUERY_BY_NAME = 7
         val TASK_TYPE_SORT_BY_NAME = 8
-        val TASK_TYPE_QUERY_BY_PREFIXX_NAME = 9
+        val TASK_TYPE_QUERY_BY_PREFIX_NAME = 9
         val TASK_TYPE_UPDATE_WORD_INDEX = 10
         val TASK_TYPE_SELECT_CHILD_WORD = 11
         val TASK_TYPE_GET_IMAGE_VOICE_NAME = 12
@@ -77,7 +77,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
             }
             return cursor
         } else if (TASK_TYPE_QUERY_BYSEARCH == param.taskType) {
-            return queryIllegiableByName(mContext, param.selectionArgs!![0])
+            return queryFuzzyByName(mContext, param.selectionArgs!![0])
         } else if (TASK_TYPE_QUERY_COUNT == param.taskType) {
             val sql = "SELECT count(*) from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME +
                     " WHERE " + NotebookDBOpenHelper.TABLE_COL_CHILDREN_OR_NOT +
@@ -104,7 +104,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
         } else if (TASK_TYPE_SORT_BY_NAME == param.taskType) {
             val sql = "SELECT  * from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME
             return NotebookDbHelper.writableDatabase!!.rawQuery(sql, null)
-        } else if (TASK_TYPE_QUERY_BY_PREFIXX_NAME == param.taskType) {
+        } else if (TASK_TYPE_QUERY_BY_PREFIX_NAME == param.taskType) {
             // selectionArgs[0] is the name prefix; [1] is the id and [2] the word index to
             // exclude.
             val sql = "SELECT * from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME +
@@ -152,7 +152,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
         if (mListen != null) mListen!!.onPostResult(cursor, mTaskType, mInsertWordId)
     }
 
-    private fun queryIllegiableByName(context: Context?, name: String?): Cursor? {
+    private fun queryFuzzyByName(context: Context?, name: String?): Cursor? {
         val sql = "SELECT *  from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME + " where " +
                 "name LIKE ?" +
                 " OR " +

@@ -27,7 +27,7 @@ object CursorParseHelper {
         val word = EnglishWord()
         word.wordId = id
         word.wordName = name ?: ""
-        word.wordDesprition = description ?: ""
+        word.wordDescription = description ?: ""
         word.wordVoiceSymbol = voiceSymbol ?: ""
         word.wordSentence = sentence ?: ""
         word.wordIndex = wordIndex

@@ -58,10 +58,10 @@ object EnglishArticleAudioHelper {
             file.delete()
             return
         }
-        // listen runs only after play2 finishes. A missing, empty or unprepared file never calls
+        // listen runs only after play finishes. A missing, empty or unprepared file never calls
         // it.
         if (EnglishWordAudioPlayer.prepareStream(file)) {
-            EnglishWordAudioPlayer.play2 {
+            EnglishWordAudioPlayer.play {
                 listen()
             }
         }

@@ -52,7 +52,7 @@ class EnglishWordAudioFileHelper(val mContext: Context,val mWordName: String) {
      * Writes one chunk and flushes it. This does nothing if no stream was opened or writeFinish
      * already ran.
      */
-    fun wirteVoiceToFile(voice: ByteArray?){
+    fun writeVoiceToFile(voice: ByteArray?){
         fos?.let {
             try {
                 it.write(voice)

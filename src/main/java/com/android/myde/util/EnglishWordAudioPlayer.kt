@@ -11,7 +11,7 @@ import java.io.FileInputStream
 import java.io.IOException
 
 /**
- * Holds one prepared clip at a time. initAudioTrack must run before play2, pause2 or stop2,
+ * Holds one prepared clip at a time. initAudioTrack must run before play, pause or stop,
  * because audioTrack is lateinit.
  */
 object EnglishWordAudioPlayer {
@@ -77,7 +77,7 @@ object EnglishWordAudioPlayer {
     private var mWritingBuffers: ByteArray? = null
 
     @Synchronized
-    fun play2(listen: () -> Unit): Boolean {
+    fun play(listen: () -> Unit): Boolean {
         mAudioBuffers?.let { buffers ->
             if (mWritingBuffers === buffers) {
                 audioTrack.play()
@@ -120,14 +120,14 @@ object EnglishWordAudioPlayer {
         return false
     }
 
-    fun pause2(){
+    fun pause(){
         if (audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING) {
             audioTrack.pause()
         }
     }
 
     @Synchronized
-    fun stop2(){
+    fun stop(){
         audioTrack.stop()
         mAudioOffset = 0
         mAudioSize = 0

@@ -100,14 +100,14 @@ class EnglishWordDialogHelper(context: Context) {
                     Log.i(TAG, "add new word = $newWord")
 
                     if (wordLayoutHelper.wordDetailImageCheck.isChecked) {
-                        NotebookDbUtil.queryChildrenWordImageExit(
+                        NotebookDbUtil.queryChildrenWordImageExist(
                             mContext,
                             wordName!!
                         ) {
                             // The image name depends on the name plus the result of the lookup for
                             // an existing children's image.
                             newWord.imageName = NotebookStorageHelper.getWordImageName(wordName!!, it)
-                            newWord.wordDesprition = wordLayoutHelper.getWordTranslate()
+                            newWord.wordDescription = wordLayoutHelper.getWordTranslate()
                             newWord.wordVoiceSymbol = wordLayoutHelper.getWordSymbol()
                             newWord.wordSentence = wordLayoutHelper.getWordSentenceEn()
                             newWord.wordSentenceCN = wordLayoutHelper.getWordSentenceCn()
@@ -117,7 +117,7 @@ class EnglishWordDialogHelper(context: Context) {
                         }
                     } else {
                         newWord.imageName = NotebookStorageHelper.getWordImageName(wordName!!)
-                        newWord.wordDesprition = wordLayoutHelper.getWordTranslate()
+                        newWord.wordDescription = wordLayoutHelper.getWordTranslate()
                         newWord.wordVoiceSymbol = wordLayoutHelper.getWordSymbol()
                         newWord.wordSentence = wordLayoutHelper.getWordSentenceEn()
                         newWord.wordSentenceCN = wordLayoutHelper.getWordSentenceCn()
@@ -145,7 +145,7 @@ class EnglishWordDialogHelper(context: Context) {
      */
     internal fun processBeforeAddWord(newWord: EnglishWord) {
         newWord.wordName?.let { wordName ->
-            NotebookDbUtil.queryWordIllegibleByName(mContext, wordName) {
+            NotebookDbUtil.queryWordFuzzyByName(mContext, wordName) {
                 if (it.size > 0) {
                     // Must be dismissed and cleared before showDuplicateWordDialog, which
                     // overwrites the dialog field.

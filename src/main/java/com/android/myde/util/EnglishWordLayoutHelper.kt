@@ -132,7 +132,7 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
 
         wordDetailName.setText(mWord.wordName)
         wordDetailWordSymbol.setText(mWord.wordVoiceSymbol)
-        wordDetailTranslate.setText(mWord.wordDesprition)
+        wordDetailTranslate.setText(mWord.wordDescription)
         wordDetailSentenceEn.setText(mWord.wordSentence)
     }
 

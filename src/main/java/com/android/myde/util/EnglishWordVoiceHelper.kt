@@ -66,7 +66,7 @@ class EnglishWordVoiceHelper(val mContext: Context) {
                     progress: Int,
                     engineType: Int
                 ) {
-                    audioFile.wirteVoiceToFile(audioData)
+                    audioFile.writeVoiceToFile(audioData)
                     // Data is arriving, so the view can be used again
                     (mContext as AppCompatActivity).runOnUiThread {
                         view?.isEnabled = true
@@ -89,7 +89,7 @@ class EnglishWordVoiceHelper(val mContext: Context) {
                 EnglishWordAudioFileHelper.obtainFullBpmName(wordName)
             )
             if (EnglishWordAudioPlayer.prepareStream(f)) {
-                EnglishWordAudioPlayer.play2(){
+                EnglishWordAudioPlayer.play(){
                     (mContext as AppCompatActivity).runOnUiThread {
                         view?.isEnabled = true
                         callback?.invoke()
@@ -135,7 +135,7 @@ class EnglishWordVoiceHelper(val mContext: Context) {
                     utteranceId: String, audioData: ByteArray, progress: Int,
                     engineType: Int
                 ) {
-                    audioFile.wirteVoiceToFile(audioData)
+                    audioFile.writeVoiceToFile(audioData)
                 }
             })
     }

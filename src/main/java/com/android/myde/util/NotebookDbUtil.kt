@@ -49,7 +49,7 @@ object NotebookDbUtil {
         return result
     }
 
-    fun queryWordIllegibleByName(
+    fun queryWordFuzzyByName(
         context: Context,
         queryName: String,
         callback: ((ArrayList<EnglishWord>) -> Unit)?,
@@ -80,7 +80,7 @@ object NotebookDbUtil {
         }).execute(param)
     }
 
-    fun queryWordIllegible(
+    fun queryWordFuzzy(
         context: Context,
         word: EnglishWord,
         callback: ((ArrayList<EnglishWord>) -> Unit)?,
@@ -126,7 +126,7 @@ object NotebookDbUtil {
         val queryName = getQueryName(wordName)
         val param = AsyncParam()
         param.uri = NotebookContentProvider.WORDS_URI
-        param.taskType = EnglishWordAsyncTask.TASK_TYPE_QUERY_BY_PREFIXX_NAME
+        param.taskType = EnglishWordAsyncTask.TASK_TYPE_QUERY_BY_PREFIX_NAME
         // The task receives the name prefix, the id and the index in this order as the three
         // selection arguments.
         param.selectionArgs = arrayOf(queryName, wordId.toString(), wordIndex.toString())
@@ -248,7 +248,7 @@ object NotebookDbUtil {
         // keep their stored values. A null field is stored as NULL rather than an empty string.
         values.put(NotebookDBOpenHelper.TABLE_COL_NAME, toUpdateWord.wordName)
         values.put(NotebookDBOpenHelper.TABLE_COL_VOICE_SYMBOL, toUpdateWord.wordVoiceSymbol)
-        values.put(NotebookDBOpenHelper.TABLE_COL_DESCRIPTION, toUpdateWord.wordDesprition)
+        values.put(NotebookDBOpenHelper.TABLE_COL_DESCRIPTION, toUpdateWord.wordDescription)
         values.put(NotebookDBOpenHelper.TABLE_COL_SENTENCE, toUpdateWord.wordSentence)
         values.put(NotebookDBOpenHelper.TABLE_COL_SENTENCE_CN, toUpdateWord.wordSentenceCN)
         val param = AsyncParam()
@@ -316,11 +316,11 @@ object NotebookDbUtil {
         }
         values.put(tableColVoiceSymbol, wordVoiceSymbol)
         val tableColDescription = NotebookDBOpenHelper.TABLE_COL_DESCRIPTION
-        var wordDesprition = newWord.wordDesprition
-        if (wordDesprition == null) {
-            wordDesprition = ""
+        var wordDescription = newWord.wordDescription
+        if (wordDescription == null) {
+            wordDescription = ""
         }
-        values.put(tableColDescription, wordDesprition)
+        values.put(tableColDescription, wordDescription)
         val tableColSentence = NotebookDBOpenHelper.TABLE_COL_SENTENCE
         var wordSentence = newWord.wordSentence
         if (wordSentence == null) {
@@ -464,7 +464,7 @@ object NotebookDbUtil {
         }).execute(param)
     }
 
-    fun queryChildrenWordImageExit(
+    fun queryChildrenWordImageExist(
         context: Context,
         wordName: String,
         callback: (Boolean) -> Unit,
@@ -474,7 +474,7 @@ object NotebookDbUtil {
         param.taskType = EnglishWordAsyncTask.TASK_TYPE_QUERY_WORD_IMAGE_EXIST
         EnglishWordAsyncTask(context, object : EnglishWordAsyncTaskListen {
             override fun onPostResult(cursor: Cursor?, tasktype: Int, insertWordId: Int) {
-                Log.i(TAG, "queryChildrenWordImageExit cursor.count= ${cursor?.count}")
+                Log.i(TAG, "queryChildrenWordImageExist cursor.count= ${cursor?.count}")
                 // Only the row count is checked. Any row at all means true, and none of its
                 // columns are read.
                 if (cursor == null || cursor.count <= 0) {

@@ -43,7 +43,7 @@ class EnglishWordImageDialog(
     /**
      * getAnimation picks one of these per dialog creation.
      */
-    private val anmimationStyle = intArrayOf(
+    private val animationStyle = intArrayOf(
         R.style.dialogAnimScaleXYRightTop,
         R.style.dialogAnimScaleXYLeftTop,
         R.style.dialogAnim,
@@ -124,7 +124,7 @@ class EnglishWordImageDialog(
         }
 
         //初始化图片
-        queryWordInt()
+        queryWordInternal()
 
         super.onViewCreated(view, savedInstanceState)
     }
@@ -147,18 +147,18 @@ class EnglishWordImageDialog(
      */
     private fun getAnimation(): Int {
         // Reseeded with the clock on each call; the index is 0 to size minus 1.
-        val index = Random(System.currentTimeMillis()).nextInt(anmimationStyle.size)
+        val index = Random(System.currentTimeMillis()).nextInt(animationStyle.size)
 
-        return anmimationStyle[index]
+        return animationStyle[index]
     }
 
-    private fun queryWordInt() {
+    private fun queryWordInternal() {
         // A null result shows nothing; a found word without wordName or imageName throws.
         NotebookDbUtil.queryWord(this.context!!, mWord) {
             it?.apply {
                 mEnglishWordLayoutHelper.setWordName(this.wordName ?: "")
                 mEnglishWordLayoutHelper.setWordSymbol(this.wordVoiceSymbol ?: "")
-                mEnglishWordLayoutHelper.setWordTranslate(this.wordDesprition ?: "")
+                mEnglishWordLayoutHelper.setWordTranslate(this.wordDescription ?: "")
                 mWordVoiceHelper.playWordVoice(
                     this.wordName!!,
                     mEnglishWordLayoutHelper.wordDetailPlayWordVoice

@@ -96,7 +96,7 @@ class EnglishWordDuplicateAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
         // values.
         hold.mEnglishWordLayoutHelper.setWordName(item.wordName ?: "")
         hold.mEnglishWordLayoutHelper.setWordSymbol(item.wordVoiceSymbol ?: "")
-        hold.mEnglishWordLayoutHelper.setWordTranslate(item.wordDesprition ?: "")
+        hold.mEnglishWordLayoutHelper.setWordTranslate(item.wordDescription ?: "")
         hold.mEnglishWordLayoutHelper.setWordSentenceEn(item.wordSentence ?: "")
         hold.mEnglishWordLayoutHelper.setWordSentenceCn(item.wordSentenceCN ?: "")
     }

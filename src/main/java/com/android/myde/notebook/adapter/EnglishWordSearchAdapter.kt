@@ -79,7 +79,7 @@ class EnglishWordSearchAdapter(
 
         hold.mEnglishWordLayoutHelper.setWordName(wordInfo.wordName ?: "")
         hold.mEnglishWordLayoutHelper.setWordSymbol(wordInfo.wordVoiceSymbol ?: "")
-        hold.mEnglishWordLayoutHelper.setWordTranslate(wordInfo.wordDesprition ?: "")
+        hold.mEnglishWordLayoutHelper.setWordTranslate(wordInfo.wordDescription ?: "")
         hold.mEnglishWordLayoutHelper.setWordSentenceEn(wordInfo.wordSentence ?: "")
         hold.mEnglishWordLayoutHelper.setWordSentenceCn(wordInfo.wordSentenceCN ?: "")
         // Numbering is 1-based: position 0 shows "1".

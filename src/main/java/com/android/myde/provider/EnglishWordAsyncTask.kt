@@ -51,7 +51,7 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
     override fun doInBackground(vararg params: AsyncParam?): Cursor? {
         // Only the first param is read; any further params are ignored, and a null first param
         // throws here.
-        var param = params[0]!!
+        val param = params[0]!!
         Log.i(TAG, "param.taskType=" + param.taskType)
         if (TASK_TYPE_ADD == param.taskType) {
             val uri = mContext!!.contentResolver.insert(NotebookContentProvider.WORDS_URI, param.values)
@@ -63,11 +63,11 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
             mContext!!.contentResolver.delete(NotebookContentProvider.WORDS_URI, param.where, param.selectionArgs)
         } else if (TASK_TYPE_QUERY == param.taskType) {
             val cursor: Cursor?
-            if (param?.limit != null) {
+            if (param.limit != null) {
                 var sql = "SELECT * from " + NotebookDBOpenHelper.DATABASE_TABLE_NAME +
                         " WHERE " + NotebookDBOpenHelper.TABLE_COL_CHILDREN_OR_NOT +
                         " == " + NotebookDBOpenHelper.FLAG_NOT_CHILDREN +
-                        " ORDER by " + NotebookDBOpenHelper.TABLE_COL_WORDINDEX + " ASC " + param?.limit
+                        " ORDER by " + NotebookDBOpenHelper.TABLE_COL_WORDINDEX + " ASC " + param.limit
                 Log.i(TAG, "sql = $sql")
                 cursor = NotebookDbHelper.writableDatabase!!.rawQuery(sql, null)
             } else {
@@ -118,12 +118,12 @@ class EnglishWordAsyncTask : AsyncTask<AsyncParam, Void, Cursor> {
             // needs at least one entry.
             var sql: String
             val stb = StringBuilder();
-            for (i in 1..param?.projection!!.size - 1)
-                stb.append(" or " + NotebookDBOpenHelper.TABLE_COL_ID + " = " + param?.projection!![i])
+            for (i in 1..param.projection!!.size - 1)
+                stb.append(" or " + NotebookDBOpenHelper.TABLE_COL_ID + " = " + param.projection!![i])
             sql = "UPDATE " + NotebookDBOpenHelper.DATABASE_TABLE_NAME + " SET " +
                     NotebookDBOpenHelper.TABLE_COL_WORDINDEX + " = " + param.selectionArgs!![0] +
                     " where " +
-                    NotebookDBOpenHelper.TABLE_COL_ID + " = " + param?.projection!![0] +
+                    NotebookDBOpenHelper.TABLE_COL_ID + " = " + param.projection!![0] +
                     stb.toString() + ";"
             Log.i(TAG, "TASK_TYPE_UPDATE_WORD_INDEX sql = $sql")
             // execSQL bypasses the provider, so no change notification is sent for WORDS_URI.

@@ -17,9 +17,6 @@ object NotebookDbHelper {
 
     private lateinit var mNotebookDBOpenHelper: NotebookDBOpenHelper
 
-    var writableDatabase: SQLiteDatabase? = null
+    val writableDatabase: SQLiteDatabase?
         get() = mNotebookDBOpenHelper.writableDatabase
-        set(value) {
-            field = value
-        }
 }

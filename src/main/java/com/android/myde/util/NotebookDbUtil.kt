@@ -54,7 +54,7 @@ object NotebookDbUtil {
         queryName: String,
         callback: ((ArrayList<EnglishWord>) -> Unit)?,
     ) {
-        val list: MutableList<EnglishWord> = ArrayList()
+        val list = ArrayList<EnglishWord>()
         // The lookup uses only the shortened name, so words that share the prefix also match.
         val queryName1 = getQueryName(queryName)
         val param = AsyncParam()
@@ -65,17 +65,15 @@ object NotebookDbUtil {
             override fun onPostResult(cursor: Cursor?, tasktype: Int, insertWordId: Int) {
                 if (cursor == null || cursor.count <= 0) {
                     cursor?.close()
-                    // The list is created as an ArrayList, so this cast always succeeds.
-                    callback?.invoke(list as ArrayList<EnglishWord>)
+                    callback?.invoke(list)
                     return
                 }
                 while (cursor.moveToNext()) {
-                    val instance: CursorParseHelper = CursorParseHelper
-                    val word = instance.parseQueryWordCursor(cursor)
+                    val word = CursorParseHelper.parseQueryWordCursor(cursor)
                     list.add(word)
                 }
                 cursor.close()
-                callback?.invoke(list as ArrayList<EnglishWord>)
+                callback?.invoke(list)
             }
         }).execute(param)
     }
@@ -85,33 +83,29 @@ object NotebookDbUtil {
         word: EnglishWord,
         callback: ((ArrayList<EnglishWord>) -> Unit)?,
     ) {
-        val list: MutableList<EnglishWord> = ArrayList()
+        val list = ArrayList<EnglishWord>()
         // A word without a name yields an empty list at once and starts no task.
         if (word.wordName == null) {
-            callback?.invoke(list as ArrayList<EnglishWord>)
+            callback?.invoke(list)
             return
         }
         val param = AsyncParam()
         param.uri = NotebookContentProvider.WORDS_URI
         param.taskType = EnglishWordAsyncTask.TASK_TYPE_QUERY_BYSEARCH
-        val ss = Array(1) { "" }
-        val wordName = word.wordName
-        ss[0] = wordName!!
-        param.selectionArgs = ss
+        param.selectionArgs = arrayOf(word.wordName!!)
         EnglishWordAsyncTask(context, object : EnglishWordAsyncTaskListen {
             override fun onPostResult(cursor: Cursor?, tasktype: Int, insertWordId: Int) {
                 if (cursor == null || cursor.count <= 0) {
                     cursor?.close()
-                    callback?.invoke(list as ArrayList<EnglishWord>)
+                    callback?.invoke(list)
                     return
                 }
                 while (cursor != null && cursor.moveToNext()) {
-                    val instance: CursorParseHelper = CursorParseHelper
-                    val word = instance.parseQueryWordCursor(cursor)
+                    val word = CursorParseHelper.parseQueryWordCursor(cursor)
                     list.add(word)
                 }
                 cursor?.close()
-                callback?.invoke(list as ArrayList<EnglishWord>)
+                callback?.invoke(list)
             }
         }).execute(param)
     }
@@ -134,25 +128,24 @@ object NotebookDbUtil {
             override fun onPostResult(cursor: Cursor?, tasktype: Int, insertWordId: Int) {
                 // The list is built fresh for each result. An empty cursor skips the loop and is
                 // still closed below.
-                val list: MutableList<EnglishWord> = ArrayList()
+                val list = ArrayList<EnglishWord>()
                 if (cursor == null) {
-                    callback?.invoke(list as ArrayList<EnglishWord>)
+                    callback?.invoke(list)
                     return
                 }
                 while (cursor.moveToNext()) {
-                    val instance: CursorParseHelper = CursorParseHelper
-                    val word = instance.parseQueryWordCursor(cursor)
+                    val word = CursorParseHelper.parseQueryWordCursor(cursor)
                     list.add(word)
                 }
                 cursor.close()
-                callback?.invoke(list as ArrayList<EnglishWord>)
+                callback?.invoke(list)
             }
         }).execute(param)
     }
 
 
     fun queryAllWords(context: Context, callback: ((ArrayList<EnglishWord>) -> Unit)?) {
-        val list: MutableList<EnglishWord> = ArrayList()
+        val list = ArrayList<EnglishWord>()
         val param = AsyncParam()
         param.uri = NotebookContentProvider.WORDS_URI
         // No selection is set, so every row is returned in the order this task type uses.
@@ -160,16 +153,15 @@ object NotebookDbUtil {
         EnglishWordAsyncTask(context, object : EnglishWordAsyncTaskListen {
             override fun onPostResult(cursor: Cursor?, tasktype: Int, insertWordId: Int) {
                 if (cursor == null) {
-                    callback?.invoke(list as ArrayList<EnglishWord>)
+                    callback?.invoke(list)
                     return
                 }
                 while (cursor.moveToNext()) {
-                    val instance: CursorParseHelper = CursorParseHelper
-                    val word = instance.parseQueryWordCursor(cursor)
+                    val word = CursorParseHelper.parseQueryWordCursor(cursor)
                     list.add(word)
                 }
                 cursor.close()
-                callback?.invoke(list as ArrayList<EnglishWord>)
+                callback?.invoke(list)
             }
         }).execute(param)
     }
@@ -186,10 +178,7 @@ object NotebookDbUtil {
             param.selectionArgs = arrayOf(word.wordId.toString())
         } else {
             param.where = "name=?"
-            val ss = Array(1) { "" }
-            val wordName = word.wordName
-            ss[0] = wordName!!
-            param.selectionArgs = ss
+            param.selectionArgs = arrayOf(word.wordName!!)
         }
         param.sortOrder = null
         EnglishWordAsyncTask(context, object : EnglishWordAsyncTaskListen {
@@ -202,8 +191,7 @@ object NotebookDbUtil {
                 }
                 // Only the first row is parsed, so extra rows sharing the same name are ignored.
                 cursor.moveToFirst()
-                val instance: CursorParseHelper = CursorParseHelper
-                val word = instance.parseQueryWordCursor(cursor)
+                val word = CursorParseHelper.parseQueryWordCursor(cursor)
                 cursor.close()
                 callback(word)
             }
@@ -224,15 +212,9 @@ object NotebookDbUtil {
         }
         val param = AsyncParam()
         param.taskType = EnglishWordAsyncTask.TASK_TYPE_UPDATE_WORD_INDEX
-        val size = needUpdateWordId.size
         // The ids to update travel as strings in the projection, and the new index goes in
         // selectionArgs.
-        val ss = Array(size) { "" }
-        val length = ss.size
-        for (i in 0..<length) {
-            ss[i] = needUpdateWordId[i].toString()
-        }
-        param.projection = ss
+        param.projection = Array(needUpdateWordId.size) { needUpdateWordId[it].toString() }
         param.selectionArgs = arrayOf(toUpdateWordIndex.toString())
         EnglishWordAsyncTask(context, object : EnglishWordAsyncTaskListen {
             override fun onPostResult(cursor: Cursor?, tasktype: Int, insertWordId: Int) {
@@ -262,10 +244,7 @@ object NotebookDbUtil {
         } else {
             // Matching by name updates every row with that name.
             param.where = "name=?"
-            val ss = Array(1) { "" }
-            val wordName = toUpdateWord.wordName
-            ss[0] = wordName!!
-            param.selectionArgs = ss
+            param.selectionArgs = arrayOf(toUpdateWord.wordName!!)
         }
         EnglishWordAsyncTask(context, object : EnglishWordAsyncTaskListen {
             override fun onPostResult(cursor: Cursor?, tasktype: Int, insertWordId: Int) {
@@ -285,10 +264,7 @@ object NotebookDbUtil {
         } else {
             // Matching by name removes every row with that name, not just one.
             param.where = "name=?"
-            val ss = Array(1) { "" }
-            val wordName = toDelWord.wordName
-            ss[0] = wordName!!
-            param.selectionArgs = ss
+            param.selectionArgs = arrayOf(toDelWord.wordName!!)
         }
         EnglishWordAsyncTask(context, object : EnglishWordAsyncTaskListen {
             override fun onPostResult(cursor: Cursor?, tasktype: Int, insertWordId: Int) {
@@ -300,47 +276,14 @@ object NotebookDbUtil {
 
     fun insertWord(context: Context, newWord: EnglishWord, callback: (Int) -> Unit) {
         val values = ContentValues()
-        val tableColName = NotebookDBOpenHelper.TABLE_COL_NAME
-        var wordName = newWord.wordName
-        var s: String? = ""
-        // Null text fields are replaced with empty strings, so a new row never has NULL in these
-        // columns.
-        if (wordName == null) {
-            wordName = ""
-        }
-        values.put(tableColName, wordName)
-        val tableColVoiceSymbol = NotebookDBOpenHelper.TABLE_COL_VOICE_SYMBOL
-        var wordVoiceSymbol = newWord.wordVoiceSymbol
-        if (wordVoiceSymbol == null) {
-            wordVoiceSymbol = ""
-        }
-        values.put(tableColVoiceSymbol, wordVoiceSymbol)
-        val tableColDescription = NotebookDBOpenHelper.TABLE_COL_DESCRIPTION
-        var wordDescription = newWord.wordDescription
-        if (wordDescription == null) {
-            wordDescription = ""
-        }
-        values.put(tableColDescription, wordDescription)
-        val tableColSentence = NotebookDBOpenHelper.TABLE_COL_SENTENCE
-        var wordSentence = newWord.wordSentence
-        if (wordSentence == null) {
-            wordSentence = ""
-        }
-        values.put(tableColSentence, wordSentence)
-        val tableColSentenceCn = NotebookDBOpenHelper.TABLE_COL_SENTENCE_CN
-        var wordSentenceCN = newWord.wordSentenceCN
-        if (wordSentenceCN == null) {
-            wordSentenceCN = ""
-        }
-        values.put(tableColSentenceCn, wordSentenceCN)
-        val tableColImageName = NotebookDBOpenHelper.TABLE_COL_IMAGE_NAME
-        val imageName = newWord.imageName
-        // s starts as an empty string, so a missing image name is stored as "" like the text
-        // fields.
-        if (imageName != null) {
-            s = imageName
-        }
-        values.put(tableColImageName, s)
+        // Null text fields and a missing image name are replaced with empty strings, so a new row
+        // never has NULL in these columns.
+        values.put(NotebookDBOpenHelper.TABLE_COL_NAME, newWord.wordName ?: "")
+        values.put(NotebookDBOpenHelper.TABLE_COL_VOICE_SYMBOL, newWord.wordVoiceSymbol ?: "")
+        values.put(NotebookDBOpenHelper.TABLE_COL_DESCRIPTION, newWord.wordDescription ?: "")
+        values.put(NotebookDBOpenHelper.TABLE_COL_SENTENCE, newWord.wordSentence ?: "")
+        values.put(NotebookDBOpenHelper.TABLE_COL_SENTENCE_CN, newWord.wordSentenceCN ?: "")
+        values.put(NotebookDBOpenHelper.TABLE_COL_IMAGE_NAME, newWord.imageName ?: "")
         values.put(NotebookDBOpenHelper.TABLE_COL_WORDINDEX, newWord.wordIndex)
         values.put(NotebookDBOpenHelper.TABLE_COL_CHILDREN_OR_NOT, newWord.wordIsChild)
         val param = AsyncParam()
@@ -423,21 +366,20 @@ object NotebookDbUtil {
         // SQLite reads "limit a,b" as offset a and count b. With startIndex 20 and count 10, the
         // first 20 rows in word-index order are skipped and rows 21 to 30 come back.
         param.limit = "limit $startIndex,$count"
-        val list: MutableList<EnglishWord> = ArrayList()
+        val list = ArrayList<EnglishWord>()
         EnglishWordAsyncTask(context, object : EnglishWordAsyncTaskListen {
             override fun onPostResult(cursor: Cursor?, tasktype: Int, insertWordId: Int) {
                 if (cursor == null || cursor.count <= 0) {
                     cursor?.close()
-                    callback(list as ArrayList<EnglishWord>)
+                    callback(list)
                     return
                 }
                 while (cursor.moveToNext()) {
-                    val instance: CursorParseHelper = CursorParseHelper
-                    val word = instance.parseQueryWordCursor(cursor)
+                    val word = CursorParseHelper.parseQueryWordCursor(cursor)
                     list.add(word)
                 }
                 cursor.close()
-                callback(list as ArrayList<EnglishWord>)
+                callback(list)
             }
         }).execute(param)
     }
@@ -445,21 +387,20 @@ object NotebookDbUtil {
     fun queryAllChildrenWord(context: Context, callback: (ArrayList<EnglishWord>) -> Unit) {
         val param = AsyncParam()
         param.taskType = EnglishWordAsyncTask.TASK_TYPE_SELECT_CHILD_WORD
-        val list: MutableList<EnglishWord> = ArrayList()
+        val list = ArrayList<EnglishWord>()
         EnglishWordAsyncTask(context, object : EnglishWordAsyncTaskListen {
             override fun onPostResult(cursor: Cursor?, tasktype: Int, insertWordId: Int) {
                 if (cursor == null || cursor.count <= 0) {
                     cursor?.close()
-                    callback(list as ArrayList<EnglishWord>)
+                    callback(list)
                     return
                 }
                 while (cursor.moveToNext()) {
-                    val instance: CursorParseHelper = CursorParseHelper
-                    val word = instance.parseQueryWordCursor(cursor)
+                    val word = CursorParseHelper.parseQueryWordCursor(cursor)
                     list.add(word)
                 }
                 cursor.close()
-                callback(list as ArrayList<EnglishWord>)
+                callback(list)
             }
         }).execute(param)
     }
@@ -499,8 +440,7 @@ object NotebookDbUtil {
         val writableDatabase = NotebookDbHelper.writableDatabase!!
         val query = writableDatabase.rawQuery(sql.toString(), null)
         query.moveToFirst()
-        val instance: CursorParseHelper = CursorParseHelper
-        val word = instance.parseQueryWordCursor(query)
+        val word = CursorParseHelper.parseQueryWordCursor(query)
         query.close()
         // A null image name is reported as an empty string, so the callback never gets null.
         callback(word.imageName ?: "")

@@ -71,8 +71,7 @@ class RichEditorActivity : AppCompatActivity() {
       }
 
       R.id.view_rich_span -> {
-        val mEdtiText = mSpanEditor.mEditText
-        SpanDialog(mEdtiText).show(supportFragmentManager)
+        SpanDialog(mSpanEditor.mEditText).show(supportFragmentManager)
       }
 
       R.id.view_rich_html -> {

@@ -2,10 +2,8 @@ package com.android.myde
 
 import android.os.Bundle
 import android.text.Editable
-import android.text.Layout
 import android.text.SpannableString
 import android.text.Spanned
-import android.text.style.AlignmentSpan
 import android.text.style.RelativeSizeSpan
 import android.view.Menu
 import android.view.MenuItem
@@ -46,7 +44,6 @@ class RichStaticActivity : AppCompatActivity() {
             // text they read no character.
             val newLine1 = mEditText.layout.getLineEnd(0)
 
-            mEditText.editableText.getOrNull(newLine1)
             Log.i(
                 TAG, "$newLine1 is newLine1 = ${mEditText.editableText.getOrNull(newLine1) == '\n'}"
             )
@@ -56,7 +53,6 @@ class RichStaticActivity : AppCompatActivity() {
             )
 
         } else if (item.itemId == R.id.setSpanStyle) {
-            val mAlignSpan = AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE)
             val sizeSpan = RelativeSizeSpan(1.5f)
             // The range covers the length of the initial text, 9 characters, or less of a shorter
             // text. INCLUSIVE_INCLUSIVE makes text typed at either edge of that range inherit the

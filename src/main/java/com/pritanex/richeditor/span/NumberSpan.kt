@@ -4,7 +4,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.text.Layout
-import android.text.SpannableStringBuilder
 import android.text.style.LeadingMarginSpan
 
 import com.pritanex.richeditor.util.Log
@@ -47,7 +46,6 @@ class NumberSpan(val mNumber: Int) : LeadingMarginSpan {
                 "drawLeadingMargin text=" + text + ",start=" + start + ",end=" + end + ",first=" + first + ",x=" + x + ",dir=" + dir
             )
             Log.i(TAG, "drawLeadingMargin left=$lineLeft,right=$lineRight")
-            val spannableStringBuilder = text as SpannableStringBuilder?
             // 按数字位数调整绘制位置
             var offsetX = 0
             // Fewer digits are shifted further right so the numbers end at roughly the same place:

@@ -70,7 +70,6 @@ class CustImageSpan : ImageSpan {
             drawable.intrinsicWidth,
             drawable.intrinsicHeight
         )
-        inputStream.close()
         return drawable
     }
 

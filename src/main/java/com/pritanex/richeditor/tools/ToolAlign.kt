@@ -122,7 +122,7 @@ class ToolAlign(context: Context, spanEditText: SpanEditText) : ToolItem(context
         // order.
         if (spansRemoved.size > 1) spansRemoved.sortBy { it.spanStart }
         spansRemoved.forEach {
-            Log.i(TAG, "setStyle last set span=${(it.mSpan as AlignmentSpan).alignment}," +
+            Log.i(TAG, "setStyle last set span=${it.mSpan.alignment}," +
                     "start=${it.spanStart},end=${it.spanEnd}")
             // Inclusive on both ends, so text typed at either edge takes this alignment.
             editable.setSpan(it.mSpan, it.spanStart, it.spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
@@ -375,7 +375,6 @@ class ToolAlign(context: Context, spanEditText: SpanEditText) : ToolItem(context
         val lastIsEnter =
             if (editable?.isNotEmpty() == true) editable.get(layout.getLineEnd(0) - 1).toString() == "\n" else false
         Log.i(TAG, "lastIsEnter=$lastIsEnter")
-        layout.getLineForOffset(selStart)
         var spans = editable?.getSpans(selStart, selEnd, AlignmentSpan.Standard::class.java)
         Log.i(TAG, "onSelectionChanged,start=$selStart,end=$selEnd,spans.size=${spans?.size}")
 

@@ -43,7 +43,7 @@ class ToolBackground(context: Context, spanEditText: SpanEditText) :
             val spans =
                 editable.getSpans(selStart, selEnd, BackgroundColorSpan::class.java)
             mBackgroundColor = if (spans.isNotEmpty()) {
-                (spans[0] as BackgroundColorSpan).backgroundColor
+                spans[0].backgroundColor
             } else {
                 EditColor.TRANSPARENT.rgb.toInt()
             }
@@ -52,7 +52,7 @@ class ToolBackground(context: Context, spanEditText: SpanEditText) :
             val spans =
                 editable.getSpans(selStart - 1, selEnd, BackgroundColorSpan::class.java)
             mBackgroundColor = if (spans.isNotEmpty()) {
-                (spans[0] as BackgroundColorSpan).backgroundColor
+                spans[0].backgroundColor
             } else {
                 EditColor.TRANSPARENT.rgb.toInt()
             }
@@ -211,13 +211,12 @@ class ToolBackground(context: Context, spanEditText: SpanEditText) :
             return
         }
         popupView = PopupWindow(mContext)
-        val i = { colorInt: Int ->
+        val colorContainer: ColorContainer = ColorContainer(mContext)
+        colorContainer.onSelectColorListen = { colorInt: Int ->
             //移除旧的颜色块，设置新的
             popupView?.dismiss()
             setBackgroundColor(colorInt)
         }
-        val colorContainer: ColorContainer = ColorContainer(mContext)
-        colorContainer.onSelectColorListen = i
         colorContainer.addColorItem(mBackgroundColor)
         popupView!!.contentView = colorContainer
         popupView!!.height = UnitUtil.getPixelByDp(mContext, mToolItemHeight)

@@ -135,7 +135,6 @@ class ToolListNumber(context: Context, spanEditText: SpanEditText) :
         displaySpan()
         val editable = mSpanEditText.editableText
         val lineNumber = EditTextHelper.getLineNumberForOffset(mSpanEditText,selStart)
-        val lineNumber2 = EditTextHelper.getLineNumberForOffset(mSpanEditText,selStart)
 
         val mStart = mSpanEditText.layout.getLineStart(lineNumber)
         val mEnd = mSpanEditText.layout.getLineEnd(lineNumber)

@@ -2,7 +2,6 @@ package com.pritanex.richeditor.tools
 
 import android.content.Context
 import android.graphics.Color
-import android.text.Editable
 import android.text.Spannable
 import android.text.style.MetricAffectingSpan
 import android.text.style.SubscriptSpan
@@ -33,12 +32,12 @@ class ToolScript(context: Context,spanEditText: SpanEditText):ToolItem(context,s
         var moveStart = start
         var moveEnd = end
 
-        val spannable = mSpanEditText.editableText as Editable
+        val spannable = mSpanEditText.editableText
         // The range is widened by one on each side so that spans ending exactly at start or
         // beginning exactly at end are also returned, which lets adjacent superscript runs merge
         // into one.
         val spans =
-            spannable.getSpans(moveStart - 1,moveEnd+1,MetricAffectingSpan::class.java) as Array<MetricAffectingSpan>
+            spannable.getSpans(moveStart - 1,moveEnd+1,MetricAffectingSpan::class.java)
         for (i in spans.indices){
             val span = spans[i]
             val (spanStart,spanEnd) = SpanHelper.getSpanStartEnd(mSpanEditText,span)
@@ -89,9 +88,9 @@ class ToolScript(context: Context,spanEditText: SpanEditText):ToolItem(context,s
         var moveStart = start
         var moveEnd = end
 
-        val spannable = mSpanEditText.editableText as Editable
+        val spannable = mSpanEditText.editableText
         val spans =
-            spannable.getSpans(moveStart - 1,moveEnd+1,MetricAffectingSpan::class.java) as Array<MetricAffectingSpan>
+            spannable.getSpans(moveStart - 1,moveEnd+1,MetricAffectingSpan::class.java)
         for (i in spans.indices){
             val span = spans[i]
             val (spanStart,spanEnd) = SpanHelper.getSpanStartEnd(mSpanEditText,span)
@@ -133,7 +132,7 @@ class ToolScript(context: Context,spanEditText: SpanEditText):ToolItem(context,s
         var moveStart = start
         var moveEnd = end
 
-        val spannable = mSpanEditText.editableText as Editable
+        val spannable = mSpanEditText.editableText
         val spans =
             spannable.getSpans(moveStart-1,moveEnd+1,SuperscriptSpan::class.java)
         for (i in spans.indices){
@@ -160,7 +159,7 @@ class ToolScript(context: Context,spanEditText: SpanEditText):ToolItem(context,s
         var moveStart = start
         var moveEnd = end
 
-        val spannable = mSpanEditText.editableText as Editable
+        val spannable = mSpanEditText.editableText
         val spans =
             spannable.getSpans(moveStart-1,moveEnd+1,SubscriptSpan::class.java)
         for (i in spans.indices){

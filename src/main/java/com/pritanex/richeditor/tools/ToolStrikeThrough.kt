@@ -2,7 +2,6 @@ package com.pritanex.richeditor.tools
 
 import android.content.Context
 import android.graphics.Color
-import android.text.Editable
 import android.text.Spannable
 import android.text.style.StrikethroughSpan
 import android.util.Log
@@ -26,7 +25,7 @@ class ToolStrikeThrough(context: Context,spanEditText: SpanEditText):ToolItem(co
         var moveStart = start
         var moveEnd = end
 
-        val spannable = mSpanEditText.editableText as Editable
+        val spannable = mSpanEditText.editableText
         // Widened by one so that strikethrough spans touching start or end are merged rather than
         // left as separate adjacent spans.
         val spans =
@@ -58,7 +57,7 @@ class ToolStrikeThrough(context: Context,spanEditText: SpanEditText):ToolItem(co
         var moveStart = start
         var moveEnd = end
 
-        val spannable = mSpanEditText.editableText as Editable
+        val spannable = mSpanEditText.editableText
         val spans =
             spannable.getSpans(moveStart-1,moveEnd+1,StrikethroughSpan::class.java)
         for (i in spans.indices){
@@ -88,7 +87,7 @@ class ToolStrikeThrough(context: Context,spanEditText: SpanEditText):ToolItem(co
     }
 
     override fun onSelectionChanged(selStart: Int, selEnd: Int) {
-        val spannable = mSpanEditText.editableText as Editable
+        val spannable = mSpanEditText.editableText
         if (selStart != selEnd) {
             val spans =
                 spannable.getSpans(selStart,selEnd,StrikethroughSpan::class.java)

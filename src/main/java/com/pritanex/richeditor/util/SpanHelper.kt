@@ -10,11 +10,9 @@ object SpanHelper {
         val text = edittext.editableText
         val layout = edittext.layout
         val line = layout.getLineForOffset(offset)
-        val lineCount = edittext.lineCount
         for(i in line - 1 downTo 0){
             Log.i(TAG,"line = $i")
             val end = layout.getLineEnd(i)
-            layout.getLineStart(i)
             // Only the last line can be empty, so end - 1 stays in range here. A line not ending
             // in '\n' was broken by wrapping.
             val isEnter = text[end -1] == '\n'
@@ -32,7 +30,6 @@ object SpanHelper {
      * '\n'.
      */
     fun getLineStartEnd(spanEditText:SpanEditText,offset:Int):IndexedValue<Int>{
-        val text = spanEditText.editableText
         val layout = spanEditText.layout
         val line = layout.getLineForOffset(offset)
         val start = layout.getLineStart(line)

@@ -9,7 +9,6 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.Spinner
 import android.widget.Toast
 
@@ -34,7 +33,7 @@ class NoteBookEditActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit)
-        fileInfo = findViewById<View>(R.id.fileInfo) as TextInputEditText
+        fileInfo = findViewById<TextInputEditText>(R.id.fileInfo)
         val intent = getIntent()
         if (intent.hasExtra(Intent.EXTRA_TITLE)) {
             setTitle(intent.getStringExtra(Intent.EXTRA_TITLE))

@@ -203,8 +203,8 @@ object NotebookCatalogueHelper {
             }
         }
         mBookCatalogue = NoteBookCatalogue(
-            currentCatalogue!!.mName,
-            currentCatalogue!!.mPath,
+            currentCatalogue.mName,
+            currentCatalogue.mPath,
             true
         );
         parseInternal(cataloguesFile, mBookCatalogue)
@@ -271,7 +271,7 @@ object NotebookCatalogueHelper {
     private fun parseElement(parentCatalogue: NoteBookCatalogue, ele: Element) {
         val iterator = ele.elementIterator()
         while (iterator.hasNext()) {
-            val childEle: Element = iterator.next() as Element;
+            val childEle: Element = iterator.next()
             val tag = childEle.name
             if (TAG_DIR == tag) {
                 val name = childEle.attributeValue(ATTR_NAME)

@@ -174,10 +174,10 @@ class CatalogueActivity : NotebookBaseActivity() {
         builder.setIcon(R.drawable.baseline_add_alert_24)
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.insert_content, null)
-        mInsertPosition = dialogView.findViewById<View>(R.id.inserPositon) as AppCompatSpinner
+        mInsertPosition = dialogView.findViewById<AppCompatSpinner>(R.id.inserPositon)
         mInsertPosition!!.setSelection(0)
-        mInputContentName = dialogView.findViewById<View>(R.id.input_name) as TextInputEditText
-        mInputNameParent = dialogView.findViewById<View>(R.id.input_name_parent) as TextInputLayout
+        mInputContentName = dialogView.findViewById<TextInputEditText>(R.id.input_name)
+        mInputNameParent = dialogView.findViewById<TextInputLayout>(R.id.input_name_parent)
         mInsertPosition!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
                 val contents = resources.getStringArray(R.array.insertPosition)
@@ -356,7 +356,7 @@ class CatalogueActivity : NotebookBaseActivity() {
         builder.setIcon(R.drawable.baseline_add_alert_24)
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.add_content, null)
-        val chapterName = dialogView.findViewById<View>(R.id.chapterName) as TextInputEditText
+        val chapterName = dialogView.findViewById<TextInputEditText>(R.id.chapterName)
         builder.setView(dialogView)
         builder.setPositiveButton(android.R.string.ok, null)
         builder.setNegativeButton(android.R.string.cancel, null)

@@ -150,8 +150,7 @@ class EnglishWordAutoTestActivity : NotebookBaseActivity() {
         val random = Random()
         // Gives 0..mLastWordId inclusive. For a last id of 9, ids run from 0 to 9. It needs
         // mLastWordId >= 0.
-        val id = random.nextInt(mLastWordId + 1)
-        return id
+        return random.nextInt(mLastWordId + 1)
     }
 
     fun queryWord() {

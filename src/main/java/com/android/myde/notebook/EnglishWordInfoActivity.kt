@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 
 import com.android.myde.Log
@@ -67,8 +66,7 @@ class EnglishWordInfoActivity : EnglishWordBaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.word_info_menu, menu)
+        menuInflater.inflate(R.menu.word_info_menu, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -111,11 +109,11 @@ class EnglishWordInfoActivity : EnglishWordBaseActivity() {
         if (currentWord != null) {
             wordId = currentWord!!.wordId
             // Null fields are shown as empty text so no view is left with stale content.
-            mEnglishWordLayoutHelper.setWordName(if (currentWord!!.wordName != null) currentWord!!.wordName!! else "")
-            mEnglishWordLayoutHelper.setWordSymbol(if (currentWord!!.wordVoiceSymbol != null) currentWord!!.wordVoiceSymbol!! else "")
-            mEnglishWordLayoutHelper.setWordTranslate(if (currentWord!!.wordDescription != null) currentWord!!.wordDescription!! else "")
-            mEnglishWordLayoutHelper.setWordSentenceEn(if (currentWord!!.wordSentence != null) currentWord!!.wordSentence!! else "")
-            mEnglishWordLayoutHelper.setWordSentenceCn(if (currentWord!!.wordSentenceCN != null) currentWord!!.wordSentenceCN!! else "")
+            mEnglishWordLayoutHelper.setWordName(currentWord!!.wordName ?: "")
+            mEnglishWordLayoutHelper.setWordSymbol(currentWord!!.wordVoiceSymbol ?: "")
+            mEnglishWordLayoutHelper.setWordTranslate(currentWord!!.wordDescription ?: "")
+            mEnglishWordLayoutHelper.setWordSentenceEn(currentWord!!.wordSentence ?: "")
+            mEnglishWordLayoutHelper.setWordSentenceCn(currentWord!!.wordSentenceCN ?: "")
         }
     }
 
@@ -161,13 +159,13 @@ class EnglishWordInfoActivity : EnglishWordBaseActivity() {
 
     private fun showDelWordVoiceSymbol() {
         // Reads the name from the edit field, so the voice file removed follows any unsaved edit.
-        // The `!!` throws if that name is null. The database row is not touched.
+        // The database row is not touched.
         val word = mEnglishWordLayoutHelper.getWordName()
         val dialog: AlertDialog.Builder = AlertDialog.Builder(this)
         dialog.setTitle(R.string.word_voice_symbols_del_title)
         dialog.setIcon(R.drawable.baseline_warning_24)
         dialog.setMessage(getString(R.string.word_voice_symbols_del_hint, word))
-        dialog.setPositiveButton(android.R.string.ok) { p0, p1 -> EnglishWordAudioFileHelper.removeVoiceFile(word!!) }
+        dialog.setPositiveButton(android.R.string.ok) { p0, p1 -> EnglishWordAudioFileHelper.removeVoiceFile(word) }
         dialog.setNegativeButton(android.R.string.cancel, null)
         dialog.create().show()
     }

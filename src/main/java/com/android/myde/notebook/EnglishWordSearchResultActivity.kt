@@ -41,8 +41,7 @@ class EnglishWordSearchResultActivity : EnglishWordBaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         name = intent?.getStringExtra(EXTRA_SEARCH_NAME)
-        val searchName = name!!
-        queryWord(searchName)
+        queryWord(name!!)
 
     }
 

@@ -331,8 +331,7 @@ class EnglishWordTestActivity : NotebookBaseActivity() {
         val random = Random()
         // nextInt's bound is exclusive, so adding 1 makes lastWordId itself reachable; with
         // lastWordId = 50 the id is drawn from 0..50.
-        val wordId = random.nextInt(lastWordId + 1)
-        return wordId
+        return random.nextInt(lastWordId + 1)
     }
 
 }

@@ -11,14 +11,13 @@ object EnglishArticleAudioHelper {
     fun synthesizeText(fileName: String, content: String, listen: (Boolean) -> Unit) {
         val file = File(NotebookStorageHelper.getArticleDir(),
                 fileName + EnglishWordAudioFileHelper.BPM_EXTENSION)
-        var fos: FileOutputStream? = null
         // Append mode, with the stream kept open until onFinish, so chunks land in arrival order.
         // A leftover file is extended, not replaced.
-        fos = FileOutputStream(file, true)
+        val fos = FileOutputStream(file, true)
         NotebookBaiduTTSHelper.synthesizeText(content, object : BaiduReceiveVoiceListen {
             override fun onFinish(succ: Boolean) {
-                fos?.flush()
-                fos?.close()
+                fos.flush()
+                fos.close()
                 if (succ)
                     listen(true)
                 else {
@@ -29,7 +28,7 @@ object EnglishArticleAudioHelper {
             }
 
             override fun onSynthesizeDataArrived(utteranceId: String, audioData: ByteArray, progress: Int, engineType: Int) {
-                fos?.write(audioData)
+                fos.write(audioData)
             }
 
         })

@@ -61,12 +61,11 @@ class EnglishWordDialogHelper(context: Context) {
             override fun onClick(di: DialogInterface, i: Int) {
                 di.dismiss()
                 val newWordName = wordLayoutHelper.getWordName()
-                // With no name typed there is no file to remove, which also keeps the !! below
-                // from failing.
+                // With no name typed there is no file to remove.
                 if (TextUtils.isEmpty(newWordName)) {
                     return
                 }
-                EnglishWordAudioFileHelper.removeVoiceFile(newWordName!!)
+                EnglishWordAudioFileHelper.removeVoiceFile(newWordName)
             }
         })
         builder.setNeutralButton(R.string.synthesize_text, null)
@@ -102,11 +101,11 @@ class EnglishWordDialogHelper(context: Context) {
                     if (wordLayoutHelper.wordDetailImageCheck.isChecked) {
                         NotebookDbUtil.queryChildrenWordImageExist(
                             mContext,
-                            wordName!!
+                            wordName
                         ) {
                             // The image name depends on the name plus the result of the lookup for
                             // an existing children's image.
-                            newWord.imageName = NotebookStorageHelper.getWordImageName(wordName!!, it)
+                            newWord.imageName = NotebookStorageHelper.getWordImageName(wordName, it)
                             newWord.wordDescription = wordLayoutHelper.getWordTranslate()
                             newWord.wordVoiceSymbol = wordLayoutHelper.getWordSymbol()
                             newWord.wordSentence = wordLayoutHelper.getWordSentenceEn()
@@ -116,7 +115,7 @@ class EnglishWordDialogHelper(context: Context) {
                             processBeforeAddWord(newWord)
                         }
                     } else {
-                        newWord.imageName = NotebookStorageHelper.getWordImageName(wordName!!)
+                        newWord.imageName = NotebookStorageHelper.getWordImageName(wordName)
                         newWord.wordDescription = wordLayoutHelper.getWordTranslate()
                         newWord.wordVoiceSymbol = wordLayoutHelper.getWordSymbol()
                         newWord.wordSentence = wordLayoutHelper.getWordSentenceEn()

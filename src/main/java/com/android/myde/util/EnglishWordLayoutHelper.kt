@@ -73,13 +73,12 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
 
         wordDetailPlayWordVoice = mRootView.findViewById(R.id.wordDetailPlayWordVoice)
         wordDetailPlayWordVoice.setOnClickListener {
-            // TextUtils.isEmpty is also true for null, so the !! below never throws. An empty or
-            // missing name plays nothing.
+            // An empty name plays nothing.
             val wordName = Texthelper.trimEditTextString(wordDetailName)
             if (TextUtils.isEmpty(wordName)) {
                 return@setOnClickListener
             }
-            mWordVoiceHelper.playWordVoice(wordName!!, wordDetailPlayWordVoice)
+            mWordVoiceHelper.playWordVoice(wordName, wordDetailPlayWordVoice)
         }
 
         wordDetailWordSymbolParent = mRootView.findViewById(R.id.wordDetailWordSymbolParent)
@@ -161,22 +160,22 @@ class EnglishWordLayoutHelper  constructor(private val mContext: Context,
     fun getWordDetailIndexTitle(): String = wordDetailImageTitle.text.toString()
     fun setWordDetailIndexTitle(indexTitle: String) {wordDetailImageTitle.text = indexTitle}
 
-    fun getWordName(): String = Texthelper.trimEditTextString(wordDetailName)!!
+    fun getWordName(): String = Texthelper.trimEditTextString(wordDetailName)
     fun setWordName(wordName: String) {wordDetailName.setText(wordName)}
 
-    fun getWordSymbol(): String = Texthelper.trimEditTextString(wordDetailWordSymbol)!!
+    fun getWordSymbol(): String = Texthelper.trimEditTextString(wordDetailWordSymbol)
     fun setWordSymbol(value: String) {wordDetailWordSymbol.setText(value)}
 
-    fun getWordTranslate(): String = Texthelper.trimEditTextString(wordDetailTranslate)!!
+    fun getWordTranslate(): String = Texthelper.trimEditTextString(wordDetailTranslate)
     fun setWordTranslate(value: String) {wordDetailTranslate.setText(value)}
 
-    fun getWordSentenceEn(): String = Texthelper.trimEditTextString(wordDetailSentenceEn)!!
+    fun getWordSentenceEn(): String = Texthelper.trimEditTextString(wordDetailSentenceEn)
     fun setWordSentenceEn(value: String) {wordDetailSentenceEn.setText(value)}
 
-    fun getWordSentenceCn(): String = Texthelper.trimEditTextString(wordDetailCn)!!
+    fun getWordSentenceCn(): String = Texthelper.trimEditTextString(wordDetailCn)
     fun setWordSentenceCn(value: String) {wordDetailCn.setText(value)}
 
-    fun getWordSentenceExample(): String = Texthelper.trimEditTextString(wordDetailExample)!!
+    fun getWordSentenceExample(): String = Texthelper.trimEditTextString(wordDetailExample)
     fun setWordSentenceExample(value: String) {wordDetailExample.setText(value)}
 
     /**

@@ -30,20 +30,19 @@ class CatalogueAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflate = LayoutInflater.from(mContext)
             .inflate(R.layout.content_fragment_item, parent, false)
-        val mViewHolder = ContentViewHolder(inflate)
-        return mViewHolder
+        return ContentViewHolder(inflate)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever makes ContentViewHolder.
-        val _holder = holder as ContentViewHolder
+        holder as ContentViewHolder
         val data = mCatalogues[position]
-        _holder.recyclerViewNormalTitle.text = data.mName
+        holder.recyclerViewNormalTitle.text = data.mName
         // The arrow is only shown for directories
-        _holder.arrowForward.visibility = if (data.mIsDir) View.VISIBLE else View.INVISIBLE
-        _holder.recycleItemNormal.setOnClickListener { mListen.onItemClick(position, data) }
+        holder.arrowForward.visibility = if (data.mIsDir) View.VISIBLE else View.INVISIBLE
+        holder.recycleItemNormal.setOnClickListener { mListen.onItemClick(position, data) }
         // Returning true consumes the long press, so onItemClick does not also fire.
-        _holder.recycleItemNormal.setOnLongClickListener {
+        holder.recycleItemNormal.setOnLongClickListener {
             mListen.onItemLongClick(position, data)
             true
         }

@@ -93,7 +93,7 @@ class EnglishWordImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * image isn't served from an older entry.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        if (payloads.isNotEmpty() && payloads.size > 0) {
+        if (payloads.isNotEmpty()) {
             val data = mWordList[position]
             val imageName = data.imageName
             val hold = holder as WordImgViewHolder

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The editor demo reached from RichEditorActivity's menu (J13). */
+/** The editor demo reached from RichEditorActivity's menu. */
 class EditorDemoTest : EditorTestBase() {
     private fun shownMessage(activity: androidx.fragment.app.FragmentActivity): String {
         idle()

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Notes with pictures (J9) and plain text files opened by a VIEW intent (J10). */
+/** Notes with pictures and plain text files opened by a VIEW intent. */
 class NoteEditingTest : NotebookTestBase() {
 
     /** A small PNG to pick, the app's own placeholder art. */

@@ -2,9 +2,7 @@ package com.android.myde
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.widget.CheckBox
-import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView

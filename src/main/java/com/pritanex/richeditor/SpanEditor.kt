@@ -64,12 +64,12 @@ class SpanEditor @JvmOverloads constructor(
 
     private fun initView() {
         orientation = VERTICAL
-        val mScrollView = ScrollView(context)
+        val scrollView = ScrollView(context)
         // Height 0 with weight 1 lets the scroll view fill whatever height the fixed-height
         // toolbar below leaves.
         var layoutParams: LinearLayout.LayoutParams =
             LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f)
-        addView(mScrollView, layoutParams)
+        addView(scrollView, layoutParams)
 
         mEditText = SpanEditText(context)
         var layoutParamMargins: LinearLayout.LayoutParams =
@@ -79,7 +79,7 @@ class SpanEditor @JvmOverloads constructor(
                 context, 10
             ), 0, UnitUtil.getPixelByDp(context, 10), 0
         )
-        mScrollView.addView(mEditText, layoutParamMargins)
+        scrollView.addView(mEditText, layoutParamMargins)
 
 
         // SpanContainer.mToolContainerHeight is in dp and is converted to pixels for this device.

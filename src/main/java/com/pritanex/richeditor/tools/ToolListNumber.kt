@@ -37,36 +37,36 @@ class ToolListNumber(context: Context, spanEditText: SpanEditText) :
         end: Int
     ) {
 
-        var mStart = start
-        var mEnd = end
+        var moveStart = start
+        var moveEnd = end
         val editable = mSpanEditText.editableText
         val layout = mSpanEditText.layout
         // Layout lines are display lines, including wrapped ones, not paragraphs.
-        val startLineIndex = layout.getLineForOffset(mStart)
+        val startLineIndex = layout.getLineForOffset(moveStart)
         val startLineStart = layout.getLineStart(startLineIndex)
-        mStart = startLineStart
-        val endLineIndex = layout.getLineForOffset(mEnd)
+        moveStart = startLineStart
+        val endLineIndex = layout.getLineForOffset(moveEnd)
         val endLineEnd = layout.getLineEnd(endLineIndex)
-        mEnd = endLineEnd
+        moveEnd = endLineEnd
 
-        val spans = editable.getSpans(mStart, mEnd, NumberSpan::class.java)
+        val spans = editable.getSpans(moveStart, moveEnd, NumberSpan::class.java)
         Log.i(TAG, "setStyle spans.size = ${spans.size},start=$start,end=$end")
         displaySpan()
         // Each overlapping span stretches the range to its own bounds before it is removed, so one
         // span is left.
         spans.forEachIndexed { index, numberSpan ->
             val (spanStart, spanEnd) = SpanHelper.getSpanStartEnd(mSpanEditText,numberSpan)
-            if (spanStart < mStart) {
-                mStart = spanStart
+            if (spanStart < moveStart) {
+                moveStart = spanStart
             }
-            if (spanEnd > mEnd) {
-                mEnd = spanEnd
+            if (spanEnd > moveEnd) {
+                moveEnd = spanEnd
             }
             editable.removeSpan(numberSpan)
         }
 
-        Log.i(TAG, "last set span moveStart=$mStart,moveEnd=$mEnd")
-        editable.setSpan(NumberSpan(10), mStart, mEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        Log.i(TAG, "last set span moveStart=$moveStart,moveEnd=$moveEnd")
+        editable.setSpan(NumberSpan(10), moveStart, moveEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
     }
 
@@ -81,15 +81,15 @@ class ToolListNumber(context: Context, spanEditText: SpanEditText) :
         start: Int,
         end: Int
     ) {
-        var mStart = start
-        var mEnd = end
+        var moveStart = start
+        var moveEnd = end
         val editable = mSpanEditText.editableText
         val layout = mSpanEditText.layout
 
-        val startStartLineIndex = layout.getLineForOffset(mStart)
+        val startStartLineIndex = layout.getLineForOffset(moveStart)
         val startLineStart = layout.getLineStart(startStartLineIndex)
 
-        val startEndLineIndex = layout.getLineForOffset(mEnd)
+        val startEndLineIndex = layout.getLineForOffset(moveEnd)
         val endLineStart = layout.getLineStart(startEndLineIndex)
         val endLineEnd = layout.getLineEnd(startEndLineIndex)
 
@@ -98,10 +98,10 @@ class ToolListNumber(context: Context, spanEditText: SpanEditText) :
             Log.i(TAG, "removeStyle endLineStart=$endLineStart,endLineEnd=$endLineEnd")
             return
         }
-        mStart = startLineStart
-        mEnd = endLineEnd
+        moveStart = startLineStart
+        moveEnd = endLineEnd
 
-        val spans = editable.getSpans(mStart, mEnd, NumberSpan::class.java)
+        val spans = editable.getSpans(moveStart, moveEnd, NumberSpan::class.java)
         Log.i(TAG, "spans.size = ${spans.size},start=$start,end=$end")
         displaySpan()
         spans.forEachIndexed { _, span->
@@ -136,9 +136,9 @@ class ToolListNumber(context: Context, spanEditText: SpanEditText) :
         val editable = mSpanEditText.editableText
         val lineNumber = EditTextHelper.getLineNumberForOffset(mSpanEditText,selStart)
 
-        val mStart = mSpanEditText.layout.getLineStart(lineNumber)
-        val mEnd = mSpanEditText.layout.getLineEnd(lineNumber)
-        val spans = editable.getSpans(mStart,mEnd, NumberSpan::class.java)
+        val lineStart = mSpanEditText.layout.getLineStart(lineNumber)
+        val lineEnd = mSpanEditText.layout.getLineEnd(lineNumber)
+        val spans = editable.getSpans(lineStart,lineEnd, NumberSpan::class.java)
         this.checkState = spans.size != 0
         updateState()
     }

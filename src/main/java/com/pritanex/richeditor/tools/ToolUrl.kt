@@ -78,7 +78,7 @@ class ToolUrl(context: Context, spanEditText: SpanEditText) : ToolItem(context, 
     }
 
     override fun getItemView(): List<View> {
-        val mListView: MutableList<View> = ArrayList<View>()
+        val listView: MutableList<View> = ArrayList<View>()
 
         mView = AppCompatImageButton(mContext)
         mView.setImageResource(R.drawable.ic_baseline_link_24)
@@ -103,8 +103,8 @@ class ToolUrl(context: Context, spanEditText: SpanEditText) : ToolItem(context, 
             }
         })
 
-        mListView.add(mView)
-        return mListView
+        listView.add(mView)
+        return listView
     }
 
     private fun showEditUrlPopup() {

@@ -215,13 +215,13 @@ object NotebookCatalogueHelper {
             return
         }
         val rootDir = NotebookStorageHelper.getRootDir()
-        val cataloguesFile = File(rootDir, "catalogues.xml")
+        val cataloguesFile = File(rootDir, NotebookStorageHelper.CATALOGUE_FILE_NAME)
         if (!cataloguesFile.exists()) {
             Log.i(TAG, "${cataloguesFile} not exist...")
             try {
                 cataloguesFile.createNewFile()
                 mCatalogue = NoteBookCatalogue(
-                    "Notebook",
+                    NotebookStorageHelper.NAME_NOTEBOOK,
                     NotebookStorageHelper.getFileRootDir().toString(),
                     true
                 )
@@ -235,7 +235,7 @@ object NotebookCatalogueHelper {
             }
         } else {
             mCatalogue = NoteBookCatalogue(
-                "Notebook",
+                NotebookStorageHelper.NAME_NOTEBOOK,
                 NotebookStorageHelper.getFileRootDir().toString(),
                 true
             )
@@ -328,7 +328,7 @@ object NotebookCatalogueHelper {
 
     private fun updateMainCatalogues() {
         val rootDir = NotebookStorageHelper.getRootDir()
-        val cataloguesFile = File(rootDir, "catalogues.xml")
+        val cataloguesFile = File(rootDir, NotebookStorageHelper.CATALOGUE_FILE_NAME)
         Log.i(TAG, "updateCatalogue file.path=${cataloguesFile}")
         if (!cataloguesFile.exists()) {
             try {

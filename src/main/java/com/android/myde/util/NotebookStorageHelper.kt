@@ -20,7 +20,7 @@ object NotebookStorageHelper {
 
     const val NAME_NOTEBOOK: String = "Notebook"
     const val DIR_ENGLISH: String = "English"
-    const val CATAGUE_FILE_NAME: String = "catalogues.xml"
+    const val CATALOGUE_FILE_NAME: String = "catalogues.xml"
 
     fun initStorageHelper(context: Context) {
         mContext = context
@@ -103,11 +103,7 @@ object NotebookStorageHelper {
             Log.i("TAG", "pathname=$pathname")
             // Compares ".<extension>", e.g. "song.bpm" gives ".bpm"; only matching files are
             // hidden, and folders are listed too.
-            if (".${pathname?.extension}" != EnglishWordAudioFileHelper.BPM_EXTENSION) {
-                true
-            } else {
-                false
-            }
+            ".${pathname?.extension}" != EnglishWordAudioFileHelper.BPM_EXTENSION
         })?.forEach {
             // Only bare names are returned; callers resolve them against getArticleDir.
             result.add(it.name)

@@ -38,7 +38,6 @@ class NoteBookEditActivity : AppCompatActivity() {
         if (intent.hasExtra(Intent.EXTRA_TITLE)) {
             setTitle(intent.getStringExtra(Intent.EXTRA_TITLE))
         } else setTitle(R.string.title_edit)
-        val uri = intent.data.toString()
         // The external-storage part of the raw uri string is preferred. Only when the string has
         // none is the path resolved through NotebookFileHelper, which needs non-null data.
         var filePath = getFilePath(intent.data)

@@ -128,7 +128,7 @@ class EnglishWordActivity : EnglishWordBaseActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        menu?.let<Menu, Unit> {
+        menu?.let {
             val addId = it.findItem(R.id.action_save)
             addId.isVisible = false
             // These items are shown only when Constant.isMySelf is true.

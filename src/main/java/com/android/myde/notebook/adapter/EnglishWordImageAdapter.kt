@@ -99,15 +99,7 @@ class EnglishWordImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             val hold = holder as WordImgViewHolder
             hold.wordImage.setImageResource(R.drawable.twotone_sentiment_very_dissatisfied_24)
             hold.wordImage.tag = imageName
-            EnglishWordImageAsyncTask { bitmap ->
-                // A row bound to another word since then keeps that word's image.
-                if (hold.wordImage.tag != imageName) return@EnglishWordImageAsyncTask
-                if (bitmap != null) {
-                    hold.wordImage.setImageBitmap(bitmap)
-                } else {
-                    hold.wordImage.setImageResource(R.drawable.twotone_sentiment_very_dissatisfied_24)
-                }
-            }.execute(imageName)
+            decodeImage(hold, imageName)
         } else {
             // Empty payloads fall through to the full bind below.
             super.onBindViewHolder(holder, position, payloads)
@@ -124,14 +116,7 @@ class EnglishWordImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         hold.wordImage.tag = imageName
         val bitmap = mLruCache[imageName]
         if (bitmap == null) {
-            EnglishWordImageAsyncTask { loaded ->
-                if (hold.wordImage.tag != imageName) return@EnglishWordImageAsyncTask
-                if (loaded != null) {
-                    hold.wordImage.setImageBitmap(loaded)
-                } else {
-                    hold.wordImage.setImageResource(R.drawable.twotone_sentiment_very_dissatisfied_24)
-                }
-            }.execute(imageName)
+            decodeImage(hold, imageName)
         } else {
             hold.wordImage.setImageBitmap(bitmap)
         }
@@ -151,6 +136,21 @@ class EnglishWordImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return true
             }
         })
+    }
+
+    /**
+     * Decodes imageName off the main thread and shows it, or the placeholder when it cannot be
+     * read. A row bound to another word since then keeps that word's image.
+     */
+    private fun decodeImage(hold: WordImgViewHolder, imageName: String?) {
+        EnglishWordImageAsyncTask { bitmap ->
+            if (hold.wordImage.tag != imageName) return@EnglishWordImageAsyncTask
+            if (bitmap != null) {
+                hold.wordImage.setImageBitmap(bitmap)
+            } else {
+                hold.wordImage.setImageResource(R.drawable.twotone_sentiment_very_dissatisfied_24)
+            }
+        }.execute(imageName)
     }
 
     inner class EnglishWordImageAsyncTask : AsyncTask<String, Void, Bitmap>{

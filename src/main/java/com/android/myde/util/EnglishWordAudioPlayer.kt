@@ -93,25 +93,25 @@ object EnglishWordAudioPlayer {
                 // it was started with, and the shared state is changed under the lock only while
                 // that clip is still the prepared one.
                 val writeResult = audioTrack.write(buffers, offset, size - offset)
-                synchronized(this) {
+                val writtenWhole = synchronized(this) {
                     if (mWritingBuffers === buffers) mWritingBuffers = null
                     if (writeResult >= 0) {
                         if (mAudioBuffers === buffers) mAudioOffset += writeResult
                         Log.i(TAG, "playArticle end,size=$size,offset=$offset,writeResult=$writeResult")
-                        if (offset + writeResult == size) {
-                            if (mAudioBuffers === buffers) {
-                                mAudioOffset = 0
-                                mAudioSize = 0
-                                mAudioBuffers = null
-                            }
-                            // Called on the worker thread, and only once the whole buffer has been
-                            // written.
-                            listen()
+                        if (offset + writeResult == size && mAudioBuffers === buffers) {
+                            mAudioOffset = 0
+                            mAudioSize = 0
+                            mAudioBuffers = null
                         }
+                        offset + writeResult == size
                     } else {
                         Log.i(TAG, "play fail...")
+                        false
                     }
                 }
+                // Called on the worker thread, outside the lock, and only once the whole buffer
+                // has been written.
+                if (writtenWhole) listen()
             }).start()
             return true
         }
